@@ -1,0 +1,1006 @@
+package in.midatix.midatix;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSnapHelper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SnapHelper;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.MultiAutoCompleteTextView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Lease/rent search screen. It collects property types from a snapping carousel and locations as
+ * chips, then passes them on through static fields before starting SearchSetupActivity.
+ */
+public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerViewAdapter3.MyClickListener   {
+
+    /**
+     * The next four fields and faltu3 are written only by onClickSubmit3, right before the next
+     * activity starts; faltu3 then becomes 1.
+     */
+    public static String any_uni3;
+    public static String cat_uni3;
+    public static String location_uni3;
+    public static String type_uni3;
+    public static int faltu3=0;
+    String lv3;
+    MultiAutoCompleteTextView locationView3;
+    TextView textView3;
+    public static LeaseFragment newInstance() {
+        return new LeaseFragment();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+   /**
+    * Selection flags per carousel position, 0 = unselected and 1 = selected: i3→0, j3→1, k3→2,
+    * l3→3, m3→4, n3→5, o3→6, p3→7, r3→8, s3→9, t3→10, u3→11, ww3→12, wf3→13, w3→14.
+    */
+   int i3=0,j3=0,k3=0,l3=0,m3=0,n3=0,o3=0,p3=0,r3=0,s3=0,t3=0,u3=0,w3=0,ww3=0,wf3=0;
+    /**
+     * Collects type slugs, each ending in a comma. Example: " " + "Residential," trimmed gives
+     * "Residential,"; adding "Commercial-Shop," gives "Residential,Commercial-Shop,".
+     */
+    String container3=" ";
+    /**
+     * Built at search time by putting each slug in front, and cleared after submit so searches
+     * don't pile up.
+     */
+    String location_slug3="";
+    int index3;
+    /**
+     * Text length after the last chip render; a shorter text afterwards signals a deletion.
+     */
+    int length_locationView3=0;
+    /**
+     * Snapshot of the location text; the search button splits it.
+     */
+    String radar3="";
+    /**
+     * Lets a chip tap hide the keyboard only once per chip render; setChips resets it.
+     */
+    int mazak3=0;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View v = inflater.inflate(R.layout.fragment_lease, container, false);
+
+        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.snap_fragment_horizontal_recycler_view_l);
+
+        SnapHelper snapHelper = new LinearSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false));
+
+        SnapData Residential = new SnapData("Residential", R.drawable.residential);
+
+        SnapData Commercial = new SnapData("Commercial", R.drawable.commercial);
+
+        SnapData ResidentialKOTHI = new SnapData("Residential KOTHI", R.drawable.residentialkothis);
+
+        SnapData CommercialShowroom = new SnapData("Commercial Showroom", R.drawable.commercialshowroom);
+
+        SnapData CommercialShop = new SnapData("Commercial Shop", R.drawable.shop);
+
+        SnapData CommercialOffice = new SnapData("Commercial Office", R.drawable.office);
+
+        SnapData CommercialLandPlot = new SnapData("Commercial Warehouse", R.drawable.land);
+
+        SnapData RentedPropertyForSale = new SnapData("Rented Property For Sale",R.drawable.rent);
+
+        SnapData ResidentialPlot = new SnapData("Residential Plot",R.drawable.land);
+
+        SnapData CommercialIndustrial = new SnapData("Commercial Industrial",R.drawable.commercial);
+
+        SnapData ResidentialApartmentFlat = new SnapData("Residential Apartment",R.drawable.flat);
+
+        SnapData ResidentialBuilderFloor= new SnapData("Residential Builder Floor",R.drawable.floor);
+
+        SnapData Flat= new SnapData("Commercial Building",R.drawable.flt);
+
+        SnapData Plot= new SnapData("Commercial Plot",R.drawable.plt);
+
+        SnapData Other= new SnapData("Others",R.drawable.other);
+
+
+
+
+        // List index must equal adapter position, because onItemClick maps positions 0–14 to
+        // slugs. Position 6 is labelled "Commercial Warehouse" and maps to
+        // "Commercial-Warehouse,".
+        ArrayList<SnapData> snapData = new ArrayList<SnapData>();
+        snapData.add(0,Residential);
+        snapData.add(1,Commercial);
+        snapData.add(2,ResidentialKOTHI);
+        snapData.add(3,CommercialShowroom);
+        snapData.add(4,CommercialShop);
+        snapData.add(5,CommercialOffice);
+        snapData.add(6,CommercialLandPlot);
+        snapData.add(7,RentedPropertyForSale);
+        snapData.add(8,ResidentialPlot);
+        snapData.add(9,CommercialIndustrial);
+        snapData.add(10,ResidentialApartmentFlat);
+        snapData.add(11,ResidentialBuilderFloor);
+        snapData.add(12,Flat);
+        snapData.add(13,Plot);
+        snapData.add(14,Other);
+
+        SnapHorizontalRecyclerViewAdapter3 adapter = new SnapHorizontalRecyclerViewAdapter3(snapData,getActivity());
+
+        recyclerView.setAdapter(adapter);
+
+        adapter.setOnItemClickListener(this);
+
+
+        locationView3 = (MultiAutoCompleteTextView) v.findViewById(R.id.location_text3);
+        String [] locations=getResources().getStringArray(R.array.locations_array);
+        ArrayAdapter<String> locationAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_dropdown_item_1line,locations);
+        locationView3.setAdapter(locationAdapter);
+        // CommaTokenizer ends each picked suggestion with ", ", which is the separator split on in
+        // setChips and at search.
+        locationView3.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
+        locationView3.setSelection(locationView3.getText().length());
+        // Index-parallel with slug3: the location at index n has its slug at slug3[n]. Both arrays
+        // need the same order and length.
+        final List<String> arrlist3 = Arrays.asList(locations);
+        final String [] slug3 = getResources().getStringArray(R.array.locations_slug);
+
+
+
+
+
+
+        locationView3.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        locationView3.setImeActionLabel(getResources().getString(R.string.done),
+                EditorInfo.IME_ACTION_DONE);
+        locationView3.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        locationView3.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // A null event means a soft-keyboard action. DONE drops focus and hides the
+                // keyboard.
+                if(event==null) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
+                        locationView3.clearFocus();
+                        InputMethodManager imm3 = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm3.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    } else if (actionId == EditorInfo.IME_ACTION_NEXT) {
+                        // Capture soft enters in a single line EditText that is not the last EditText.
+                    }
+                    else if (actionId == EditorInfo.IME_ACTION_GO) {
+                        // Capture soft enters in a single line EditText that is the last EditText.
+                    }
+                    else {
+                        return false;  // Let system handle all other null KeyEvents
+                    }
+                } else if (actionId == EditorInfo.IME_NULL) {
+                    // Capture most soft enters in multi-line EditTexts and all hard enters.
+                    // They supply a zero actionId and a valid KeyEvent rather than
+                    // a non-zero actionId and a null KeyEvent like the last EditText.
+                    if(event.getAction()==KeyEvent.ACTION_DOWN) {
+                        // Capture the event's key press and consume it.
+
+                    } else {
+                        // consume the other events.
+
+
+                    }
+                } else {
+
+                    return false;    // let the system handle all other non-null KeyEvents
+                }
+                // Returning true consumes the action.
+                return true;
+
+            }
+        });
+
+        locationView3.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(final CharSequence s, int start, int before, final int count) {
+                // Length is captured now and compared after the delay, once the edit has settled.
+                final int l =s.length();
+
+// handler for the background updating
+
+                Handler handler = new Handler();
+
+                handler.postDelayed(new Runnable() {
+
+                    @Override
+
+                    public void run() {
+
+                        // A shorter text with no inserted characters means a chip or characters
+                        // were deleted, so the chips are redrawn to match what remains. The
+                        // setText here fires this watcher again, but with count > 0, so this
+                        // branch doesn't loop.
+                        if(l< length_locationView3 && count == 0) {
+
+                            String text = locationView3.getText().toString() + " ";
+
+                            locationView3.setText(text);
+                            setChips();
+                        }
+                    }
+
+                }, 11);
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        // By this point the tokenizer has appended ", ", so the new entry turns into a chip.
+        locationView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+                                    long arg3) {
+                setChips();
+            }
+        });
+
+
+        // A tap restores the soft keyboard that a chip tap turned off. Below API 21 it uses
+        // reflection and ignores any failure. The cursor goes to the end so typing appends.
+        locationView3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (Build.VERSION.SDK_INT >= 21) {
+                    locationView3.setShowSoftInputOnFocus(true);
+                } else {
+                    try {
+                        java.lang.reflect.Method method = EditText.class
+                                .getMethod("setShowSoftInputOnFocus",
+                                        new Class[]{boolean.class});
+                        method.setAccessible(true);
+                        method.invoke(locationView3, true);
+                    } catch (Exception e) {
+                    }
+                }
+                locationView3.setSelection(locationView3.getText().length());
+            }
+        });
+
+        // Consuming the long press blocks text selection on the chip text.
+        locationView3.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+
+                return true;
+            }
+        });
+
+
+        Button button3 = (Button) v.findViewById(R.id.search_btn3);
+        button3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Splitting on ", " drops the trailing empty piece. Slugs go in front, so "A, B, "
+                // gives slug(B) + "," + slug(A) + ",".
+                if(radar3.length()>=2) {
+                    String[] loc = radar3.split(", ");
+
+                    for (String d : loc) {
+                        d = d.trim();
+                        index3 = arrlist3.indexOf(d);
+                        location_slug3 = slug3[index3]+","+location_slug3 ;
+                    }
+                }
+
+                Handler handler = new Handler();
+
+                handler.postDelayed(new Runnable() {
+
+                    @Override
+
+                    public void run() {
+                        onClickSubmit3();
+                    }
+
+                }, 10);
+
+
+            }
+        });
+
+
+        return v;
+
+    }
+
+    /**
+     * Draws each ", "-separated entry as a chip image and makes it tappable to delete. It does
+     * nothing unless the text has a comma. Offsets come from the trimmed copy but are applied to
+     * the original text, so they line up only when there is no leading whitespace and one ", "
+     * between entries.
+     */
+    public void setChips(){
+
+        if(locationView3.getText().toString().contains(",")){
+
+            mazak3=0;
+
+            SpannableStringBuilder ssb = new SpannableStringBuilder(locationView3.getText());
+
+            String vl = locationView3.getText().toString().trim();
+            // Trimming and then adding one space makes the last entry end in exactly ", ". This
+            // means split leaves no half separator behind.
+            vl=vl+" ";
+
+            radar3 = locationView3.getText().toString();
+
+            String[] chips = vl.split(", ");
+            // Example: "Sector 1, Sector 2, " gives image spans [0,9) and [10,19) and click spans
+            // [0,10) and [10,20).
+            int x=0;
+            for(final String c: chips){
+
+                LayoutInflater lf = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+                textView3 = (TextView) lf.inflate(R.layout.chips_edittext, null);
+                textView3.setText(c);
+                textView3.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cancel_16, 0);
+                // The chip view is never attached, so it is measured at natural size and laid out
+                // by hand before it can be drawn.
+                int spec = View.MeasureSpec.makeMeasureSpec(0,
+                        View.MeasureSpec.UNSPECIFIED);
+                textView3.measure(spec, spec);
+                textView3.layout(0, 0, textView3.getMeasuredWidth(),
+                        textView3.getMeasuredHeight());
+                Bitmap b = Bitmap.createBitmap(textView3.getWidth(), textView3.getHeight(),Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(b);
+                canvas.translate(-textView3.getScrollX(),-textView3.getScrollY());textView3.draw(canvas);
+                textView3.setDrawingCacheEnabled(true);
+
+                Bitmap cacheBmp = textView3.getDrawingCache();
+
+                // Copied because destroyDrawingCache releases the cached bitmap.
+                Bitmap viewBmp = cacheBmp.copy(Bitmap.Config.ARGB_8888, true);
+                textView3.destroyDrawingCache();
+                BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), viewBmp);
+                // A Drawable with no bounds set has zero size, so the ImageSpan would draw
+                // nothing.
+                bmpDrawable.setBounds(0, 0, bmpDrawable.getIntrinsicWidth(), bmpDrawable.getIntrinsicHeight());
+
+                // The image covers the entry plus its comma; the space after it stays plain text.
+                ssb.setSpan(new ImageSpan(bmpDrawable), x, x+c.length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                // ClickableSpan gets taps only through LinkMovementMethod.
+                locationView3.setMovementMethod(LinkMovementMethod.getInstance());
+
+                ClickableSpan clickSpan = new ClickableSpan() {
+
+                    @Override
+                    public void onClick(View view) {
+
+                        // Turns off the keyboard so tapping a chip to delete it doesn't bring the
+                        // keyboard up.
+                        if (Build.VERSION.SDK_INT >= 21) {
+
+                            locationView3.setShowSoftInputOnFocus(false);
+                        } else {
+                            try {
+                                java.lang.reflect.Method method = EditText.class
+                                        .getMethod("setShowSoftInputOnFocus",
+                                                new Class[]{boolean.class});
+                                method.setAccessible(true);
+                                method.invoke(locationView3, false);
+                            } catch (Exception e) {
+                            }
+                        }
+
+                        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                        // toggleSoftInput flips the keyboard state, so it is called once per
+                        // render; a second call would show the keyboard again.
+                        if (mazak3 == 0 && imm != null){
+
+                            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                            mazak3++;
+                        }
+
+                        // LinkMovementMethod selects the tapped span's range on touch-down, so the
+                        // selection here marks the chip.
+                        deleteString();
+                    }
+                };
+
+
+                // The click range also covers ", ", so a tap on the separator removes the chip
+                // too.
+                ssb.setSpan(clickSpan,x, x+c.length()+2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                // Skips the entry and its two-character separator.
+                x=x+c.length()+2;
+
+            }
+
+            setSpannableText(ssb);
+
+
+        }
+
+    }
+
+    /**
+     * Applies the chip text after a short delay. It records the new length used for deletion
+     * detection, and moves the cursor to the end.
+     */
+    public void setSpannableText(final Spannable ssb){
+
+        Handler handler = new Handler();
+
+        handler.postDelayed(new Runnable() {
+
+            @Override
+
+            public void run() {
+
+                locationView3.setText(ssb);
+                locationView3.setSelection(locationView3.getText().toString().length());
+                length_locationView3 = locationView3.getText().toString().length();
+
+            }
+
+        }, 20);
+    }
+
+
+    /**
+     * Removes the selected range. The range grows by two characters when at least two follow it;
+     * otherwise subSequence throws and the shorter range is kept.
+     */
+    private void deleteString() {
+        int[] startEnd = getSelectionStartAndEnd();
+        final int i = startEnd[0];
+        final int j = startEnd[1];
+
+        final SpannableStringBuilder sb = new SpannableStringBuilder(locationView3.getText());
+
+        String string1 = sb.subSequence(Math.min(i, j), Math.max(i, j))
+                .toString();
+        boolean hasCommaAtLast;
+
+        try {
+            String string2 = sb.subSequence(Math.min(i, j + 2),
+                    Math.max(i, j + 2)).toString();
+            hasCommaAtLast = true;
+        } catch (Exception e) {
+            hasCommaAtLast = false;
+
+        }
+        sb.replace(Math.min(i, hasCommaAtLast ? j + 2 : j),
+                Math.max(i, hasCommaAtLast ? j + 2 : j), "");
+
+
+        Handler handler = new Handler();
+
+        handler.postDelayed(new Runnable() {
+
+            @Override
+
+            public void run() {
+
+                // Updating both the length and radar3 keeps deletion detection and the search in
+                // step with the remaining chips.
+                locationView3.setText(sb);
+                locationView3.setSelection(locationView3.getText().toString().length());
+                length_locationView3 = locationView3.getText().toString().length();
+                radar3 = locationView3.getText().toString();
+
+                Handler handler = new Handler();
+
+                handler.postDelayed(new Runnable() {
+
+                    @Override
+
+                    public void run() {
+
+                        // Reapplied after the text swap so the remaining chips still take taps.
+                        locationView3.setMovementMethod(LinkMovementMethod.getInstance());
+
+                    }
+
+                }, 50);
+
+
+            }
+
+        }, 10);
+
+    }
+
+    /**
+     * Selection offsets are -1 when there is no selection; they are clamped to 0.
+     */
+    private int[] getSelectionStartAndEnd() {
+        int[] startEnd = new int[2];
+        startEnd[0] = (locationView3.getSelectionStart() < 0) ? 0 : locationView3
+                .getSelectionStart();
+        startEnd[1] = (locationView3.getSelectionEnd() >= 0) ? locationView3
+                .getSelectionEnd() : 0;
+        return startEnd;
+    }
+
+    /**
+     * Toggles the tapped type: the highlight, its flag and its slug in container3. Removal uses
+     * replace, so the slug strings must not contain one another; as listed, none do.
+     */
+    @Override
+    public void onItemClick(int position, View view) {
+
+        if(position==0){
+
+            if(i3==0){
+                //checking
+                view.setBackgroundResource(R.drawable.selector_row);
+
+                container3 = container3 + "Residential,";
+
+                container3 = container3.trim();
+
+                i3++;
+
+            }else {
+                //unchecking
+                view.setBackgroundResource(R.drawable.blank);
+
+                String a3 = container3.replace("Residential,", "");
+
+                container3 = a3;
+
+                container3 = container3.trim();
+
+
+                // i3 moves between 0 and 1 like the other flags.
+                i3--;
+            }
+
+        }
+
+
+        if (position == 1) {
+            if(j3==0){
+                view.setBackgroundResource(R.drawable.selector_row);
+
+                container3 = container3 + "Commercial,";
+
+                container3 = container3.trim();
+
+                j3=1;
+
+            }else {
+                //unchecking
+                view.setBackgroundResource(R.drawable.blank);
+
+                String b3 = container3.replace("Commercial,", "");
+
+                container3 = b3;
+
+                container3 = container3.trim();
+
+                j3 = 0;
+            }
+
+            }
+
+        if(position==2){
+
+            if(k3==0){
+                //checking
+                view.setBackgroundResource(R.drawable.selector_row);
+
+                container3 = container3 + "Residential-KOTHI,";
+
+                container3 = container3.trim();
+
+                k3=1;
+
+            }else {
+                //unchecking
+                view.setBackgroundResource(R.drawable.blank);
+
+                String c3 = container3.replace("Residential-KOTHI,", "");
+
+                container3 = c3;
+
+                container3 = container3.trim();
+
+                k3 = 0;
+            }
+
+        }
+
+
+            if (position == 3) {
+
+                if(l3==0){
+                    view.setBackgroundResource(R.drawable.selector_row);
+
+                    container3 = container3 + "Commercial-Showroom,";
+
+                    container3 = container3.trim();
+
+                    l3=1;
+
+                }else {
+                    //unchecking
+                    view.setBackgroundResource(R.drawable.blank);
+
+                    String d3 = container3.replace("Commercial-Showroom,", "");
+
+                    container3 = d3;
+
+                    container3 = container3.trim();
+
+                    l3 = 0;
+                }
+
+            }
+
+        if (position == 4) {
+
+            if(m3==0){
+                view.setBackgroundResource(R.drawable.selector_row);
+
+                container3 = container3 + "Commercial-Shop,";
+
+                container3 = container3.trim();
+
+                m3=1;
+
+            }else {
+                //unchecking
+                view.setBackgroundResource(R.drawable.blank);
+
+                String e3 = container3.replace("Commercial-Shop,", "");
+
+                container3 = e3;
+
+                container3 = container3.trim();
+
+                m3 = 0;
+            }
+
+        }
+
+            if (position == 5) {
+
+                if(n3==0){
+                    view.setBackgroundResource(R.drawable.selector_row);
+
+                    container3 = container3 + "Commercial-Office,";
+
+                    container3 = container3.trim();
+
+                    n3=1;
+
+                }else {
+                    //unchecking
+                    view.setBackgroundResource(R.drawable.blank);
+
+                    String f3 = container3.replace("Commercial-Office,", "");
+
+                    container3 = f3;
+
+                    container3 = container3.trim();
+
+                    n3 = 0;
+                }
+
+            }
+
+            if (position == 6) {
+
+                if(o3==0){
+                    view.setBackgroundResource(R.drawable.selector_row);
+
+                    container3 = container3 + "Commercial-Warehouse,";
+
+                    container3 = container3.trim();
+
+                    o3=1;
+
+                }else {
+                    //unchecking
+                    view.setBackgroundResource(R.drawable.blank);
+
+                    String g3 = container3.replace("Commercial-Warehouse,", "");
+
+                    container3 = g3;
+
+                    container3 = container3.trim();
+
+                    o3 = 0;
+                }
+
+            }
+
+        if (position == 7) {
+
+            if(p3==0){
+                view.setBackgroundResource(R.drawable.selector_row);
+
+                container3 = container3 + "Rented-Property-For-Sale,";
+
+                container3 = container3.trim();
+
+                p3=1;
+
+            }else {
+                //unchecking
+                view.setBackgroundResource(R.drawable.blank);
+
+                String h3 = container3.replace("Rented-Property-For-Sale,", "");
+
+                container3 = h3;
+
+                container3 = container3.trim();
+
+                p3 = 0;
+            }
+
+        }
+
+        if (position == 8) {
+
+            if(r3==0){
+                view.setBackgroundResource(R.drawable.selector_row);
+
+                container3 = container3 + "Residential-Plot,";
+
+                container3 = container3.trim();
+
+                r3=1;
+
+            }else {
+                //unchecking
+                view.setBackgroundResource(R.drawable.blank);
+
+                String a13 = container3.replace("Residential-Plot,", "");
+
+                container3 = a13;
+
+                container3 = container3.trim();
+
+                r3 = 0;
+            }
+
+        }
+
+
+        if (position == 9) {
+
+            if(s3==0){
+                view.setBackgroundResource(R.drawable.selector_row);
+
+                container3 = container3 + "Commercial-Industrial,";
+
+                container3 = container3.trim();
+
+                s3=1;
+
+            }else {
+                //unchecking
+                view.setBackgroundResource(R.drawable.blank);
+
+                String b13 = container3.replace("Commercial-Industrial,", "");
+
+                container3 = b13;
+
+                container3 = container3.trim();
+
+                s3 = 0;
+            }
+
+        }
+
+        if (position == 10) {
+
+            if(t3==0){
+                view.setBackgroundResource(R.drawable.selector_row);
+
+                container3 = container3 + "Residential-Apartment,";
+
+                container3 = container3.trim();
+
+                t3=1;
+
+            }else {
+                //unchecking
+                view.setBackgroundResource(R.drawable.blank);
+
+                String c13 = container3.replace("Residential-Apartment,", "");
+
+                container3 = c13;
+
+                container3 = container3.trim();
+
+                t3 = 0;
+            }
+
+        }
+
+
+        if (position == 11) {
+
+            if(u3==0){
+                view.setBackgroundResource(R.drawable.selector_row);
+
+                container3 = container3 + "Residential-Builder-Floor,";
+
+                container3 = container3.trim();
+
+                u3=1;
+
+            }else {
+                //unchecking
+                view.setBackgroundResource(R.drawable.blank);
+
+                String d13 = container3.replace("Residential-Builder-Floor,", "");
+
+                container3 = d13;
+
+                container3 = container3.trim();
+
+                u3 = 0;
+            }
+
+        }
+
+
+        if (position == 12) {
+
+            if(ww3==0){
+                view.setBackgroundResource(R.drawable.selector_row);
+
+                container3 = container3 + "Commercial-Building,";
+
+                container3 = container3.trim();
+
+                ww3=1;
+
+            }else {
+                //unchecking
+                view.setBackgroundResource(R.drawable.blank);
+
+                String e113 = container3.replace("Commercial-Building,", "");
+
+                container3 = e113;
+
+                container3 = container3.trim();
+
+                ww3 = 0;
+            }
+
+        }
+
+        if (position == 13) {
+
+            if(wf3==0){
+                view.setBackgroundResource(R.drawable.selector_row);
+
+                container3 = container3 + "Commercial-Plot,";
+
+                container3 = container3.trim();
+
+                wf3=1;
+
+            }else {
+                //unchecking
+                view.setBackgroundResource(R.drawable.blank);
+
+                String e123 = container3.replace("Commercial-Plot,", "");
+
+                container3 = e123;
+
+                container3 = container3.trim();
+
+                wf3 = 0;
+            }
+
+        }
+
+        if (position == 14) {
+
+            if(w3==0){
+                view.setBackgroundResource(R.drawable.selector_row);
+
+                container3 = container3 + "Others,";
+
+                container3 = container3.trim();
+
+                w3=1;
+
+            }else {
+                //unchecking
+                view.setBackgroundResource(R.drawable.blank);
+
+                String e13 = container3.replace("Others,", "");
+
+                container3 = e13;
+
+                container3 = container3.trim();
+
+                w3 = 0;
+            }
+
+        }
+
+
+    }
+
+    /**
+     * Copies the selection into the static fields for SearchSetupActivity and starts it. Types are
+     * lowercased, e.g. "Residential,Commercial-Shop," → "residential,commercial-shop,".
+     */
+    private void onClickSubmit3() {
+        // Only the untouched initial value matches here. Once a type has been toggled, trim() has
+        // already removed the surrounding spaces.
+        if (container3 == " ") {
+            container3 = container3.replace(" ", "");
+        }
+        if(SearchActivity.text!=null)
+        {SearchActivity.text=SearchActivity.text.trim();
+
+        }
+        faltu3 = 1;
+        location_uni3 = location_slug3;
+        // Cleared because the search button builds it by prepending.
+        location_slug3 = "";
+        type_uni3 = container3;
+        type_uni3=type_uni3.toLowerCase();
+        any_uni3 = SearchActivity.text;
+        cat_uni3="leaserent";
+        Intent l = new Intent(getActivity(), SearchSetupActivity.class);
+        startActivity(l);
+    }
+
+}

@@ -1,0 +1,7 @@
+package in.midatix.midatix;
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+interface MyJavascriptInterface1 {
+}
