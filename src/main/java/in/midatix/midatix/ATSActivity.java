@@ -41,6 +41,12 @@ public class ATSActivity extends AppCompatActivity {
      * for registration.
      */
     static ATSActivity ATS;
+    /**
+     * The form's title and page. The other forms that extend this screen set their own; the PDF
+     * is saved under the title.
+     */
+    String title = "Agreement To Sell";
+    String page = "https://formsite.example/form1m/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +54,7 @@ public class ATSActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ats);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbard1);
         setSupportActionBar(toolbar);
-        setTitle("Agreement To Sell");
+        setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         ATS = this;
@@ -59,7 +65,7 @@ public class ATSActivity extends AppCompatActivity {
         atsWebView.clearHistory();
         WebSettings webSettings = atsWebView.getSettings();
         atsWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        atsWebView.loadUrl("https://formsite.example/form1m/");
+        atsWebView.loadUrl(page);
         webSettings.setJavaScriptEnabled(true);
         // The script injected in onPageFinished calls setElement through the name "JSInterface",
         // so both names must change together.
@@ -104,7 +110,7 @@ public class ATSActivity extends AppCompatActivity {
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setDestinationInExternalPublicDir(
-                        Environment.DIRECTORY_DOWNLOADS, "Agreement To Sell.pdf");
+                        Environment.DIRECTORY_DOWNLOADS, title + ".pdf");
                 final DownloadManager dm = (DownloadManager) ATSActivity.this.getSystemService(Context.DOWNLOAD_SERVICE);
 
                 dm.enqueue(request);

@@ -981,7 +981,7 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
      * Copies the selection into the static fields for SearchSetupActivity and starts it. Types are
      * lowercased, e.g. "Residential,Commercial-Shop," → "residential,commercial-shop,".
      */
-    private void onClickSubmit3() {
+    void onClickSubmit3() {
         // Only the untouched initial value matches here. Once a type has been toggled, trim() has
         // already removed the surrounding spaces.
         if (container3 == " ") {

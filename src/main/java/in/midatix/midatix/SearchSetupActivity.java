@@ -129,29 +129,20 @@ public class SearchSetupActivity extends AppCompatActivity {
             link = base_link;
         }
         if (keyword != null && keyword.length() > 0) {
-            // With a status, "&" is always added. For example, sale with keyword "shop" gives
-            // ".../searchsale_mobile/?&_sf_s=shop". Without a status, keyword "villa" gives
-            // ".../search_mobile/?_sf_s=villa".
-            if (status == null) {
-                link = link + keylink;
-            } else {
-                link = link + "&" + keylink;
-            }
+            // The keyword always comes first. For example, sale with keyword "shop" gives
+            // ".../searchsale_mobile/?_sf_s=shop".
+            link = link + keylink;
         }
         if (typearr != null && typearr.length() > 0) {
-            if (status == null) {
-                if (keyword != null && !keyword.equals("")) {
-                    link = link + "&" + typelink;
-                } else {
-                    link = link + typelink;
-                }
-            } else {
+            if (keyword != null && !keyword.equals("")) {
                 link = link + "&" + typelink;
+            } else {
+                link = link + typelink;
             }
         }
         if (cityarr != null && cityarr.length() > 0) {
-            // City comes first only when there is no status, no type and no keyword.
-            if (status == null && (typearr == null || typearr.equals(""))) {
+            // City comes first only when there is no type and no keyword.
+            if (typearr == null || typearr.equals("")) {
                 if (keyword != null && !keyword.equals("")) {
                     link = link + "&" + citylink;
                 } else
