@@ -377,9 +377,10 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
 
 
                 // The image span covers the chip text plus its comma (length + 1). The click span
-                // below also covers the following space (length + 2), and x then advances by
-                // length + 2 to the next chip. For "Delhi, Noida, " this gives image 0-6 and click
-                // 0-7 for Delhi, then image 7-13 and click 7-14 for Noida.
+                // below covers the chip text alone, because deleteString widens the removal over
+                // the ", " after it, and x then advances by length + 2 to the next chip. For
+                // "Delhi, Noida, " this gives image 0-6 and click 0-5 for Delhi, then image 7-13
+                // and click 7-12 for Noida.
                 ssb.setSpan(new ImageSpan(bmpDrawable),x , c.length() + x + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // LinkMovementMethod is what routes taps on the text to the ClickableSpan set
@@ -421,7 +422,7 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
 
                     }};
 
-                ssb.setSpan(clickSpan, x, c.length() + x +2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(clickSpan, x, c.length() + x, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 x = c.length() + x +2;
 
             }

@@ -379,7 +379,7 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
 
             String[] chips = vl.split(", ");
             // Example: "Sector 1, Sector 2, " gives image spans [0,9) and [10,19) and click spans
-            // [0,10) and [10,20).
+            // [0,8) and [10,18).
             int x=0;
             for(final String c: chips){
 
@@ -453,9 +453,9 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
                 };
 
 
-                // The click range also covers ", ", so a tap on the separator removes the chip
-                // too.
-                ssb.setSpan(clickSpan,x, x+c.length()+2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // The click range is the entry alone: deleteString widens the removal over the
+                // ", " after it.
+                ssb.setSpan(clickSpan,x, x+c.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // Skips the entry and its two-character separator.
                 x=x+c.length()+2;
