@@ -88,6 +88,28 @@ final class App {
         return null;
     }
 
+    /** The screen's first WebView: the page it shows. */
+    static WebView web(Activity activity) {
+        return web(activity.getWindow().getDecorView());
+    }
+
+    private static WebView web(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = web(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
+    static void signedIn(String value) {
+        context().getSharedPreferences("log_suc", Context.MODE_PRIVATE).edit().putString("log_suc", value).commit();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -194,17 +194,13 @@ public class HomeActivityTest {
             View bar = tab.root.findViewById(tab.bar);
             App.bridge(tab.web, tab.feature, "setElement", "[object HTMLElement]");
             assertEquals("signed out", View.GONE, bar.getVisibility());
-            signedIn("true");
+            App.signedIn("true");
             App.bridge(tab.web, tab.feature, "setElement", "[object HTMLElement]");
             assertEquals(View.VISIBLE, bar.getVisibility());
             App.bridge(tab.web, tab.feature, "setElement", null);
             assertEquals(View.GONE, bar.getVisibility());
-            signedIn("false");
+            App.signedIn("false");
         }
-    }
-
-    private static void signedIn(String value) {
-        App.context().getSharedPreferences("log_suc", Context.MODE_PRIVATE).edit().putString("log_suc", value).commit();
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -171,7 +170,7 @@ public class SearchTest {
         View bar = result.findViewById(R.id.feature5);
         App.bridge(page, "JSInterface", "setElement", "[object HTMLElement]");
         assertEquals(View.GONE, bar.getVisibility());
-        App.context().getSharedPreferences("log_suc", Context.MODE_PRIVATE).edit().putString("log_suc", "true").commit();
+        App.signedIn("true");
         App.bridge(page, "JSInterface", "setElement", "[object HTMLElement]");
         assertEquals(View.VISIBLE, bar.getVisibility());
         App.bridge(page, "JSInterface", "setElement", null);

@@ -3,8 +3,6 @@ package in.midatix.midatix;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start: the manifest's MAIN/LAUNCHER activity, opened as a phone's launcher opens it.
@@ -25,13 +21,9 @@ public class StartTest {
 
     @Test
     public void launcherOpensRegistration() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> screen =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity first = Robolectric.buildActivity(screen, launch).setup().get();
+        Activity first = App.start();
 
-        System.out.println("Screen: " + first.getTitle() + " (" + screen.getSimpleName() + ")");
+        System.out.println("Screen: " + first.getTitle() + " (" + first.getClass().getSimpleName() + ")");
         show(first.getWindow().getDecorView());
         assertEquals(RegistrationActivity.class, first.getClass());
     }
