@@ -35,6 +35,8 @@ import android.widget.Toast;
  */
 public class AIOActivity extends AppCompatActivity {
     private WebView aioWebView;
+    // The page that the offline page stands in for.
+    String failedUrl;
     private ProgressDialog mProgress;
     /**
      * Set in onCreate so the web client can close the most recently created instance when leaving
@@ -126,7 +128,12 @@ public class AIOActivity extends AppCompatActivity {
         // Dropping the cache makes the reload fetch the current form from the server.
         if (id == R.id.global_refresh) {
             aioWebView.clearCache(true);
-            aioWebView.reload();
+            // On the offline page, refresh retries the page that failed.
+            if ("file:///android_asset/offline.html".equals(aioWebView.getUrl())) {
+                aioWebView.loadUrl(failedUrl);
+            } else {
+                aioWebView.reload();
+            }
         }
         return super.onOptionsItemSelected(item);
     }
@@ -218,7 +225,7 @@ public class AIOActivity extends AppCompatActivity {
             super.onReceivedError(view,req,rerr);
             // Both overloads exist. The SDK checks make exactly one of them handle an error on any
             // device, so the offline page loads once per error.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && req.isForMainFrame()) {
                 Uri url = req.getUrl();
                 handleError(view, rerr.getErrorCode(), rerr.getDescription().toString(), url);
             }
@@ -233,6 +240,7 @@ public class AIOActivity extends AppCompatActivity {
             }
         }
         private void handleError(WebView view, int errorCode, String description, Uri failingUrl) {
+            failedUrl = failingUrl.toString();
             aioWebView.loadUrl("file:///android_asset/offline.html");
         }
     }
@@ -245,14 +253,15 @@ public class AIOActivity extends AppCompatActivity {
             // "Buy A Plan" is checked first, so text with both phrases leaves the form usable.
             // Text with only "Log In" makes it view-only. Any other text closes the screen.
             if(toastValue.contains("Buy A Plan")) {
-                // page offers a plan: leave the form usable
+                // page offers a plan: leave the form usable, even after a view-only page
+                aioWebView.setOnTouchListener(null);
             }
             else if(toastValue.contains("Log In")) {
                 aioWebView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         // Returning true consumes every touch, so the page cannot be scrolled or
-                        // tapped. The listener is never removed for the life of this activity.
+                        // tapped, until a page offers a plan.
                         return true;
                     }
                 });

@@ -35,6 +35,8 @@ import android.widget.Toast;
  */
 public class ATSActivity extends AppCompatActivity {
     private WebView atsWebView;
+    // The page that the offline page stands in for.
+    String failedUrl;
     private ProgressDialog mProgress;
     /**
      * Set in onCreate so the web client can close the most recently created instance when leaving
@@ -132,7 +134,12 @@ public class ATSActivity extends AppCompatActivity {
         // Dropping the cache makes the reload fetch the current form from the server.
         if (id == R.id.global_refresh) {
             atsWebView.clearCache(true);
-            atsWebView.reload();
+            // On the offline page, refresh retries the page that failed.
+            if ("file:///android_asset/offline.html".equals(atsWebView.getUrl())) {
+                atsWebView.loadUrl(failedUrl);
+            } else {
+                atsWebView.reload();
+            }
         }
         return super.onOptionsItemSelected(item);
     }
@@ -223,7 +230,7 @@ public class ATSActivity extends AppCompatActivity {
             super.onReceivedError(view,req,rerr);
             // Both overloads exist. The SDK checks make exactly one of them handle an error on any
             // device, so the offline page loads once per error.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && req.isForMainFrame()) {
                 Uri url = req.getUrl();
                 handleError(view, rerr.getErrorCode(), rerr.getDescription().toString(), url);
             }
@@ -238,6 +245,7 @@ public class ATSActivity extends AppCompatActivity {
             }
         }
         private void handleError(WebView view, int errorCode, String description, Uri failingUrl) {
+            failedUrl = failingUrl.toString();
             atsWebView.loadUrl("file:///android_asset/offline.html");
         }
     }
@@ -250,14 +258,15 @@ public class ATSActivity extends AppCompatActivity {
             // "Buy A Plan" is checked first, so text with both phrases leaves the form usable.
             // Text with only "Log In" makes it view-only. Any other text closes the screen.
             if(toastValue.contains("Buy A Plan")) {
-                // page offers a plan: leave the form usable
+                // page offers a plan: leave the form usable, even after a view-only page
+                atsWebView.setOnTouchListener(null);
             }
             else if(toastValue.contains("Log In")) {
                 atsWebView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         // Returning true consumes every touch, so the page cannot be scrolled or
-                        // tapped. The listener is never removed for the life of this activity.
+                        // tapped, until a page offers a plan.
                         return true;
                     }
                 });

@@ -36,6 +36,8 @@ import android.widget.Toast;
  */
 public class BAActivity extends AppCompatActivity {
     private WebView baWebView;
+    // The page that the offline page stands in for.
+    String failedUrl;
     private ProgressDialog mProgress;
     /**
      * Holds the most recently created instance. It is set in onCreate and used by onPageStarted to
@@ -178,7 +180,10 @@ public class BAActivity extends AppCompatActivity {
             // This is an exact string match, so a trailing slash or a query string will not
             // trigger the hand-off.
             if(url.equals("https://portal.example/register")){
-                mProgress.dismiss();
+                // mProgress is null once the previous load has reached 100.
+                if (mProgress != null) {
+                    mProgress.dismiss();
+                }
                 baWebView.stopLoading();
                 Intent myIntent = new Intent(BAActivity.this, PaidMembershipActivity.class);
                 BAActivity.this.startActivity(myIntent);
@@ -189,13 +194,14 @@ public class BAActivity extends AppCompatActivity {
 
         /**
          * Both overloads are overridden, and the SDK checks make exactly one of them handle each
-         * error. On M and above this one fires for any failing resource, not only the main frame.
+         * error. On M and above this one fires for any failing resource, not only the main frame,
+         * and a failed image or script leaves the page as it is.
          */
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
             super.onReceivedError(view, req, rerr);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && req.isForMainFrame()) {
                 Uri url = req.getUrl();
                 handleError(view, rerr.getErrorCode(), rerr.getDescription().toString(), url);
             }
@@ -220,6 +226,7 @@ public class BAActivity extends AppCompatActivity {
             String host_name = url.getHost();
             String scheme_name = url.getScheme();
 
+            failedUrl = url.toString();
             baWebView.loadUrl("file:///android_asset/offline.html");
         }
     }
@@ -231,7 +238,7 @@ public class BAActivity extends AppCompatActivity {
             // The checks run in order, so text containing both phrases takes the first branch.
             // "Log In" blocks all touches on the page, and any other text closes the activity.
             if (elementde.contains("Buy A Plan")) {
-
+                baWebView.setOnTouchListener(null);
             } else if (elementde.contains("Log In")) {
                 baWebView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -256,7 +263,12 @@ public class BAActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.global_refresh) {
             // Clearing the cache first makes the reload fetch fresh content.
             baWebView.clearCache(true);
-            baWebView.reload();
+            // On the offline page, refresh retries the page that failed.
+            if ("file:///android_asset/offline.html".equals(baWebView.getUrl())) {
+                baWebView.loadUrl(failedUrl);
+            } else {
+                baWebView.reload();
+            }
         }
         return super.onOptionsItemSelected(item);
     }

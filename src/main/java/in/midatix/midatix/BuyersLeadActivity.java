@@ -27,6 +27,8 @@ import android.webkit.WebViewClient;
  */
 public class BuyersLeadActivity extends AppCompatActivity {
     public WebView blWebView;
+    // The page that the offline page stands in for.
+    String failedUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,13 +134,14 @@ public class BuyersLeadActivity extends AppCompatActivity {
 
         /**
          * Exactly one overload handles each error, chosen by SDK level. On M and above this one
-         * fires for any failing resource, not only the main frame.
+         * fires for any failing resource, not only the main frame, and a failed image or script
+         * leaves the page as it is.
          */
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
             super.onReceivedError(view, req, rerr);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && req.isForMainFrame()) {
                 Uri url = req.getUrl();
                 handleError(view, rerr.getErrorCode(), rerr.getDescription().toString(), url);
             }
@@ -155,9 +158,10 @@ public class BuyersLeadActivity extends AppCompatActivity {
         }
 
         /**
-         * The arguments are ignored. Every error replaces the page with the bundled offline page.
+         * Every error replaces the page with the bundled offline page; only its address is kept.
          */
         private void handleError(WebView view, int ErrorCode, String description, Uri url) {
+            failedUrl = url.toString();
             blWebView.loadUrl("file:///android_asset/offline.html");
         }
     }
@@ -173,7 +177,12 @@ public class BuyersLeadActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.global_refresh) {
             // Clearing the cache first makes the reload fetch fresh content.
             blWebView.clearCache(true);
-            blWebView.reload();
+            // On the offline page, refresh retries the page that failed.
+            if ("file:///android_asset/offline.html".equals(blWebView.getUrl())) {
+                blWebView.loadUrl(failedUrl);
+            } else {
+                blWebView.reload();
+            }
         }
         return super.onOptionsItemSelected(item);
     }

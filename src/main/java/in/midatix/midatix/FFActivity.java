@@ -37,6 +37,8 @@ import android.widget.Toast;
 public class FFActivity extends AppCompatActivity {
     private ProgressDialog mProgress;
     private WebView ffWebView;
+    // The page that the offline page stands in for.
+    String failedUrl;
     /**
      * Set in onCreate so the web client can finish this activity when it redirects to membership.
      */
@@ -134,7 +136,12 @@ public class FFActivity extends AppCompatActivity {
         // Clears the cache before reloading so the refresh refetches from the network.
         if (item.getItemId() == R.id.global_refresh){
             ffWebView.clearCache(true);
-            ffWebView.reload();
+            // On the offline page, refresh retries the page that failed.
+            if ("file:///android_asset/offline.html".equals(ffWebView.getUrl())) {
+                ffWebView.loadUrl(failedUrl);
+            } else {
+                ffWebView.reload();
+            }
         }
         return super.onOptionsItemSelected(item);
 
@@ -183,7 +190,7 @@ public class FFActivity extends AppCompatActivity {
 
     /**
      * The page calls getText with the text of the element whose id is dobberman. Text containing
-     * "Buy A Plan" changes nothing. "Log In" blocks all touches on the WebView, because the
+     * "Buy A Plan" makes the page usable. "Log In" blocks all touches on the WebView, because the
      * listener consumes every event. Any other text closes the activity.
      */
     public class jsObject {
@@ -192,7 +199,7 @@ public class FFActivity extends AppCompatActivity {
         public void getText(String element){
 
             if(element.contains("Buy A Plan")){
-
+                ffWebView.setOnTouchListener(null);
             }
 
             else if (element.contains("Log In")){
@@ -269,7 +276,7 @@ public class FFActivity extends AppCompatActivity {
             super.onReceivedError(view, request, error);
             // Each overload checks the API level, so exactly one of the two handles an error on
             // any device.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                 Uri uri = request.getUrl();
                 handleError(view, error.getErrorCode(), error.getDescription().toString(), uri);
             }
@@ -293,6 +300,7 @@ public class FFActivity extends AppCompatActivity {
         private void handleError(WebView view, int errorCode, String description, Uri uri) {
             String host = uri.getHost();
             String scheme=uri.getScheme();
+            failedUrl = uri.toString();
             ffWebView.loadUrl("file:///android_asset/offline.html");
         }
     }

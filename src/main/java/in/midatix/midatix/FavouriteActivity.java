@@ -45,6 +45,8 @@ public class FavouriteActivity extends AppCompatActivity {
     Button share1,phone1;
     View feature;
     private WebView fWebView;
+    // The page that the offline page stands in for.
+    String failedUrl;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -183,7 +185,12 @@ public class FavouriteActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.global_refresh){
             fWebView.clearCache(true);
-            fWebView.reload();
+            // On the offline page, refresh retries the page that failed.
+            if ("file:///android_asset/offline.html".equals(fWebView.getUrl())) {
+                fWebView.loadUrl(failedUrl);
+            } else {
+                fWebView.reload();
+            }
         }
         return super.onOptionsItemSelected(item);
 
@@ -280,7 +287,7 @@ public class FavouriteActivity extends AppCompatActivity {
                                     WebResourceError error) {
             super.onReceivedError(view, request, error);
             // Each overload checks the API level, so only one of them handles a given error.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                 Uri uri = request.getUrl();
                 handleError(view, error.getErrorCode(), error.getDescription().toString(), uri);
             }
@@ -303,6 +310,7 @@ public class FavouriteActivity extends AppCompatActivity {
         private void handleError(WebView view, int errorCode, String description, Uri uri) {
             String host = uri.getHost();
             String scheme = uri.getScheme();
+            failedUrl = uri.toString();
             fWebView.loadUrl("file:///android_asset/offline.html");
         }
     }
@@ -334,22 +342,23 @@ public class FavouriteActivity extends AppCompatActivity {
         @JavascriptInterface
 
         public void setElement(String element) {
+            // Bridge calls arrive off the UI thread, so the animations are started on it too.
             if(element != null) {
+                final Animation animation = AnimationUtils.loadAnimation(FavouriteActivity .this, R.anim.feature_in);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         feature.setVisibility(View.VISIBLE);
+                        feature.startAnimation(animation);
                     }
                 });
-                Animation animation = AnimationUtils.loadAnimation(FavouriteActivity .this, R.anim.feature_in);
-                feature.startAnimation(animation);
             }
             else {
-                Animation animation = AnimationUtils.loadAnimation(FavouriteActivity .this, R.anim.feature_out);
-                feature.startAnimation(animation);
+                final Animation animation = AnimationUtils.loadAnimation(FavouriteActivity .this, R.anim.feature_out);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        feature.startAnimation(animation);
                         feature.setVisibility(View.GONE);
                     }
                 });

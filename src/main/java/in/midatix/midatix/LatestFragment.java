@@ -38,6 +38,8 @@ public class LatestFragment extends Fragment{
     private static final String OFFLINE_URL = "file:///android_asset/home_offline.html";
 
     public static WebView lWebView;
+    // The page that the offline page stands in for.
+    String failedUrl;
     /**
      * Volatile because it is set on the UI thread by the WebViewClient and read by bridge methods,
      * which WebView calls on its own background thread.
@@ -232,7 +234,7 @@ public class LatestFragment extends Fragment{
                 // On M and up, the default implementation called by super also calls the
                 // deprecated overload for main-frame errors. The SDK checks in both overloads make
                 // sure handleError runs once.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && req.isForMainFrame()) {
                     Uri url = req.getUrl();
                     handleError(view, rerr.getErrorCode(), rerr.getDescription().toString(), url);
                 }
@@ -251,6 +253,7 @@ public class LatestFragment extends Fragment{
 
             private void handleError(WebView view, int errorCode, String description, Uri failingUrl) {
                 // Show the bundled offline page
+                failedUrl = failingUrl.toString();
                 lWebView.loadUrl(OFFLINE_URL);
             }
 
@@ -269,7 +272,12 @@ public class LatestFragment extends Fragment{
                 // again.
                 lWebView.clearCache(true);
 
-                lWebView.reload();
+                // On the offline page, refresh retries the page that failed.
+                if (OFFLINE_URL.equals(lWebView.getUrl())) {
+                    lWebView.loadUrl(failedUrl);
+                } else {
+                    lWebView.reload();
+                }
             }
         });
         return v;
@@ -364,7 +372,8 @@ public class LatestFragment extends Fragment{
         @JavascriptInterface
         @SuppressWarnings("unused")
         public void setElement(String element){
-            if (!bridgeEnabled) {
+            // getActivity() is null once the tab has left home.
+            if (!bridgeEnabled || getActivity() == null) {
                 return;
             }
             // null means the page has no element with id fav_target.
@@ -374,14 +383,15 @@ public class LatestFragment extends Fragment{
                 // logged in and shows feature2.
                 if(!prf.getString("log_suc","false").equals("false")){
 
+                    // Bridge calls arrive off the UI thread, so the animations are started on it
+                    // too.
+                    final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.feature_in);
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             feature2.setVisibility(View.VISIBLE);
+                            feature2.startAnimation(animation);
                         }
                     });
-                    Animation animation = null;
-                    animation = AnimationUtils.loadAnimation(getActivity(), R.anim.feature_in);
-                    feature2.startAnimation(animation);
                 }
                 else
                 {
@@ -394,11 +404,10 @@ public class LatestFragment extends Fragment{
                 }
 
             }else{
-                Animation animation = null;
-                animation = AnimationUtils.loadAnimation(getActivity(), R.anim.feature_out);
-                feature2.startAnimation(animation);
+                final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.feature_out);
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
+                        feature2.startAnimation(animation);
                         feature2.setVisibility(View.GONE);
                     }
                 });
@@ -409,23 +418,29 @@ public class LatestFragment extends Fragment{
         @JavascriptInterface
         @SuppressWarnings("unused")
         public void setElement(String element){
-            if (!bridgeEnabled) {
+            if (!bridgeEnabled || getActivity() == null) {
                 return;
             }
             // null means the page has no element with id home-properties-wrapper. The header
-            // animates out when it is missing and in when it is present.
+            // animates out when it is missing and in when it is present, on the UI thread.
             if (element != null){
 
-                Animation animation = null;
-                animation = AnimationUtils.loadAnimation(getActivity(), R.anim.header_in);
+                final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.header_in);
 
-                header1.startAnimation(animation);
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        header1.startAnimation(animation);
+                    }
+                });
             }else{
 
-                Animation animation = null;
-                animation = AnimationUtils.loadAnimation(getActivity(), R.anim.header_out);
+                final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.header_out);
 
-                header1.startAnimation(animation);
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        header1.startAnimation(animation);
+                    }
+                });
             }
         }
 
@@ -435,7 +450,7 @@ public class LatestFragment extends Fragment{
         @JavascriptInterface
         @SuppressWarnings("unused")
         public void getText(String txt0){
-            if (!bridgeEnabled) {
+            if (!bridgeEnabled || getActivity() == null) {
                 return;
             }
             // commit writes synchronously, which is allowed here because bridge calls do not run
@@ -451,7 +466,7 @@ public class LatestFragment extends Fragment{
         @JavascriptInterface
         @SuppressWarnings("unused")
         public void getText(String txt1){
-            if (!bridgeEnabled) {
+            if (!bridgeEnabled || getActivity() == null) {
                 return;
             }
             // Same as text0, under the file and key "txt1".
@@ -466,7 +481,7 @@ public class LatestFragment extends Fragment{
         @JavascriptInterface
         @SuppressWarnings("unused")
         public void getText(String txt2){
-            if (!bridgeEnabled) {
+            if (!bridgeEnabled || getActivity() == null) {
                 return;
             }
             // Same as text0, under the file and key "txt2".

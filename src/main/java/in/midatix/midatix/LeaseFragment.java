@@ -331,7 +331,10 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
                     for (String d : loc) {
                         d = d.trim();
                         index3 = arrlist3.indexOf(d);
-                        location_slug3 = slug3[index3]+","+location_slug3 ;
+                        // A name that is not in locations_array has no slug and is skipped.
+                        if (index3 >= 0) {
+                            location_slug3 = slug3[index3]+","+location_slug3 ;
+                        }
                     }
                 }
 

@@ -22,6 +22,8 @@ import android.webkit.WebViewClient;
  */
 public class LoginActivity extends AppCompatActivity {
     private WebView loginWebView;
+    // The page that the offline page stands in for.
+    String failedUrl;
     private ProgressDialog mProgress;
 
     @Override
@@ -73,7 +75,12 @@ public class LoginActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.global_refresh) {
             loginWebView.clearCache(true);
-            loginWebView.reload();
+            // On the offline page, refresh retries the page that failed.
+            if ("file:///android_asset/offline.html".equals(loginWebView.getUrl())) {
+                loginWebView.loadUrl(failedUrl);
+            } else {
+                loginWebView.reload();
+            }
         }
         return super.onOptionsItemSelected(item);
     }
@@ -119,6 +126,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            failedUrl = failingUrl;
             loginWebView.loadUrl("file:///android_asset/offline.html");
         }
     }

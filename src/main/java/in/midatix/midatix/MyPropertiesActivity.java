@@ -28,6 +28,8 @@ import android.webkit.WebViewClient;
  */
 public class MyPropertiesActivity extends AppCompatActivity {
     public WebView mpWebView;
+    // The page that the offline page stands in for.
+    String failedUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +98,12 @@ public class MyPropertiesActivity extends AppCompatActivity {
             // The cache is cleared first so the reload comes from the network, not from a stored
             // copy.
             mpWebView.clearCache(true);
-            mpWebView.reload();
+            // On the offline page, refresh retries the page that failed.
+            if ("file:///android_asset/offline.html".equals(mpWebView.getUrl())) {
+                mpWebView.loadUrl(failedUrl);
+            } else {
+                mpWebView.reload();
+            }
         }
 
         return super.onOptionsItemSelected(item);
@@ -202,8 +209,8 @@ public class MyPropertiesActivity extends AppCompatActivity {
             super.onReceivedError(view, req, rerr);
             // The default implementation above calls the deprecated overload for main-frame
             // errors. The SDK checks ensure each error is handled once. On 23+ this also fires for
-            // failed subresources.
-            if (Build.VERSION.SDK_INT >= 23) {
+            // failed subresources, which leave the page as it is.
+            if (Build.VERSION.SDK_INT >= 23 && req.isForMainFrame()) {
                 Uri requestUri = req.getUrl();
                 handleError(view, rerr.getErrorCode(), rerr.getDescription().toString(), requestUri);
             }
@@ -220,13 +227,14 @@ public class MyPropertiesActivity extends AppCompatActivity {
 
 
         /**
-         * Ignores its arguments and always replaces the current page with the bundled offline
+         * Keeps the failed address and always replaces the current page with the bundled offline
          * page.
          */
         private void handleError(WebView view, int errorCode, String description,
                                  Uri requestUri)
         {
             //Use the error page
+            failedUrl = requestUri.toString();
             mpWebView.loadUrl("file:///android_asset/offline.html");
         }
 

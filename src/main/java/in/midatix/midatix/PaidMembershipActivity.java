@@ -32,6 +32,8 @@ import java.io.File;
  */
 public class PaidMembershipActivity extends AppCompatActivity {
     public  WebView pmemWebView;
+    // The page that the offline page stands in for.
+    String failedUrl;
     Context context;
     /**
      * Set to 1 by the bridge once a name arrives. From then on, Back closes the activity instead
@@ -141,7 +143,12 @@ public class PaidMembershipActivity extends AppCompatActivity {
         int id = item.getItemId();
         if(id == R.id.global_refresh){
             pmemWebView.clearCache(true);
-            pmemWebView.reload();
+            // On the offline page, refresh retries the page that failed.
+            if ("file:///android_asset/offline.html".equals(pmemWebView.getUrl())) {
+                pmemWebView.loadUrl(failedUrl);
+            } else {
+                pmemWebView.reload();
+            }
         }
 
         return super.onOptionsItemSelected(item);
@@ -276,8 +283,9 @@ public class PaidMembershipActivity extends AppCompatActivity {
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
             super.onReceivedError(view, req, rerr);
             // The default implementation calls the deprecated overload for main-frame errors. The
-            // SDK checks prevent double handling. On 23+ subresource failures arrive here too.
-            if (Build.VERSION.SDK_INT >= 23) {
+            // SDK checks prevent double handling. On 23+ subresource failures arrive here too, and
+            // leave the page as it is.
+            if (Build.VERSION.SDK_INT >= 23 && req.isForMainFrame()) {
                 Uri requestUri = req.getUrl();
                 handleError(view, rerr.getErrorCode(), rerr.getDescription().toString(), requestUri);
             }
@@ -302,6 +310,7 @@ public class PaidMembershipActivity extends AppCompatActivity {
             String scheme = requestUri.getScheme();
 
             //Use the error page
+            failedUrl = requestUri.toString();
             pmemWebView.loadUrl("file:///android_asset/offline.html");
         }
 

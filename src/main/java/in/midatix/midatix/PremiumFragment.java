@@ -42,6 +42,8 @@ public class PremiumFragment extends Fragment {
      * newest view.
      */
     public static WebView pWebView;
+    // The page that the offline page stands in for.
+    String failedUrl;
     /**
      * Set to 1 when the contact text contains "XXXXX". It is reset to 0 when the next load starts.
      */
@@ -205,8 +207,8 @@ public class PremiumFragment extends Fragment {
                 super.onReceivedError(view, req, rerr);
                 // The default implementation calls the deprecated overload for main-frame errors.
                 // The SDK checks prevent double handling. On 23+ subresource failures land here
-                // too.
-                if (Build.VERSION.SDK_INT >= 23) {
+                // too, and leave the page as it is.
+                if (Build.VERSION.SDK_INT >= 23 && req.isForMainFrame()) {
                     Uri requestUri = req.getUrl();
                     handleError(view, rerr.getErrorCode(), rerr.getDescription().toString(), requestUri);
                 }
@@ -227,6 +229,7 @@ public class PremiumFragment extends Fragment {
                                      Uri requestUri)
             {
                 //Use the error page
+                failedUrl = requestUri.toString();
                 pWebView.loadUrl("file:///android_asset/home_offline.html");
             }
         });
@@ -240,7 +243,12 @@ public class PremiumFragment extends Fragment {
                         // onProgressChanged shows progress instead.
                         mpSwipeRefreshLayout.setRefreshing(false);
                         pWebView.clearCache(true);
-                        pWebView.reload();
+                        // On the offline page, refresh retries the page that failed.
+                        if ("file:///android_asset/home_offline.html".equals(pWebView.getUrl())) {
+                            pWebView.loadUrl(failedUrl);
+                        } else {
+                            pWebView.reload();
+                        }
                     }
                 }
         );
@@ -296,14 +304,29 @@ public class PremiumFragment extends Fragment {
     public class jsObject3 {
         @JavascriptInterface
         public void setElement(final String element) {
+            // getActivity() is null once the tab has left home. The animation starts on the UI
+            // thread, not on the bridge's.
+            if (getActivity() == null) {
+                return;
+            }
             if (!(element==null)) {
 
-                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.header_in);
-                header3.startAnimation(animation);
+                final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.header_in);
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        header3.startAnimation(animation);
+                    }
+                });
             }
             else{
-                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.header_out);
-                header3.startAnimation(animation);
+                final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.header_out);
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        header3.startAnimation(animation);
+                    }
+                });
             }
         }
     }
@@ -332,20 +355,23 @@ public class PremiumFragment extends Fragment {
     private class jsObject32 {
         @JavascriptInterface
         public void setElement(final String element) {
+            if (getActivity() == null) {
+                return;
+            }
             if (!(element==null)) {
                 // the feature bar is only shown to logged-in users
                 if (!getActivity().getSharedPreferences("log_suc",getActivity().MODE_PRIVATE).getString("log_suc","false").equals("false"))
                 {
-                    // Visibility changes are posted to the UI thread because bridge methods run on
-                    // a background thread.
+                    // Visibility changes and animations are posted to the UI thread because bridge
+                    // methods run on a background thread.
+                    final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.feature_in);
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             feature4.setVisibility(View.VISIBLE);
+                            feature4.startAnimation(animation);
                         }
                     });
-                    Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.feature_in);
-                    feature4.startAnimation(animation);
 
                 }
                 else
@@ -360,11 +386,11 @@ public class PremiumFragment extends Fragment {
             }
             else{
                 // When 'fav_target' is absent, the bar fades out and is then hidden.
-                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.feature_out);
-                feature4.startAnimation(animation);
+                final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.feature_out);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        feature4.startAnimation(animation);
                         feature4.setVisibility(View.GONE);
                     }
                 });

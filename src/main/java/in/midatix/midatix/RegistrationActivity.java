@@ -30,9 +30,10 @@ import butterknife.InjectView;
 
 public class RegistrationActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
-    int loadCountb = 0;
+    // Written by the bridge thread and the polling runnable on the main thread.
+    volatile int loadCountb = 0;
     boolean cykle = false;
-    boolean check = false;
+    volatile boolean check = false;
     boolean checker = false;
     static RegistrationActivity instance;
     @InjectView(R.id.register_username_text) EditText _registerUsernameText;
@@ -324,6 +325,13 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // However the screen ends (Refresh, rotation), the polling runnable stops with it.
+        check = true;
+        super.onDestroy();
+    }
+
     /**
      * Copies the form into the static fields the polling runnable reads. Setting cykle makes its
      * next tick fill and submit the web form. The buttons stay disabled until the error path or a
@@ -486,9 +494,9 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
                         // confirmation text, and hands each to its bridge object. Both run
                         // asynchronously after loadCountb is reset to 0. A bridge that finds
                         // nothing sets it back to 1, so the next tick scrapes again.
+                        loadCountb = 0;
                         rgsWebView.loadUrl("javascript:var error = Array.prototype.reduce.call(document.getElementsByClassName('gfield_description validation_message'),function(a, b) { return a + b.innerText },'');MyJavascriptInterface.getText(error);");
                         rgsWebView.loadUrl("javascript:var msg = document.getElementById('gform_confirmation_message_20').innerText;JSInterface.getText(msg);");
-                        loadCountb = 0;
                     }
                     // The runnable reschedules itself every 500 ms until check is set, which
                     // happens on success or when leaving the screen. Each onPageFinished starts

@@ -35,6 +35,8 @@ import android.widget.Toast;
 public class SearchSetupActivity extends AppCompatActivity {
     View feature;
     private WebView srchWebView;
+    // The page that the offline page stands in for.
+    String failedUrl;
     String location_uni, type_uni, status, any_uni, cat_uni;
     String link, base_link, citylink, keylink, typelink, murl, typearr, cityarr, keyword, statuslink;
     String[] prefixes = {"_sft_property-status=", "_sf_s=", "_sft_property-type=", "_sft_property-city="};
@@ -103,9 +105,9 @@ public class SearchSetupActivity extends AppCompatActivity {
 
         if (keyword != null && keyword.length() > 0) {
             keyword = keyword.trim();
-            // Only spaces are percent-encoded; all other characters go into the URL unchanged. For
-            // example, " 2 bhk " becomes "2%20bhk".
-            keyword = keyword.replace(" ", "%20");
+            // Percent-encoded, so that a space, &, # or % stays part of the keyword. For example,
+            // " 2 bhk " becomes "2%20bhk".
+            keyword = Uri.encode(keyword);
             keylink = prefixes[1] + keyword;
         }
         if (typearr != null && typearr.length() > 0) {
@@ -140,7 +142,8 @@ public class SearchSetupActivity extends AppCompatActivity {
                 link = link + typelink;
             }
         }
-        if (cityarr != null && cityarr.length() > 0) {
+        // A one-character city list gave no citylink above.
+        if (citylink != null) {
             // City comes first only when there is no type and no keyword.
             if (typearr == null || typearr.equals("")) {
                 if (keyword != null && !keyword.equals("")) {
@@ -280,7 +283,12 @@ public class SearchSetupActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.global_refresh) {
             // The cache is cleared first so the reload fetches the page again.
             srchWebView.clearCache(true);
-            srchWebView.reload();
+            // On the offline page, refresh retries the page that failed.
+            if ("file:///android_asset/offline.html".equals(srchWebView.getUrl())) {
+                srchWebView.loadUrl(failedUrl);
+            } else {
+                srchWebView.reload();
+            }
         }
         return super.onOptionsItemSelected(item);
     }
@@ -382,7 +390,7 @@ public class SearchSetupActivity extends AppCompatActivity {
             super.onReceivedError(view, req, rerr);
             // Both error callbacks are overridden. The SDK check lets only the newer one act on
             // API 23+ and only the deprecated one below, so an error is never handled twice.
-            if(android.os.Build.VERSION.SDK_INT >= 23){
+            if(android.os.Build.VERSION.SDK_INT >= 23 && req.isForMainFrame()){
                 Uri uri = req.getUrl();
                 handleError(view, rerr.getErrorCode(), rerr.getDescription().toString(), uri);
             }
@@ -405,6 +413,7 @@ public class SearchSetupActivity extends AppCompatActivity {
             String error_url = "file:///android_asset/offline.html";
             String authority = uri.getHost();
             String scheme = uri.getScheme();
+            failedUrl = uri.toString();
             srchWebView.loadUrl(error_url);
         }
     }
@@ -422,14 +431,16 @@ public class SearchSetupActivity extends AppCompatActivity {
                 String restoredText7 = sharedPref7.getString("log_suc", "false");
 
                 if (!restoredText7.equals("false")) {
+                    // Bridge calls arrive off the UI thread, so the animations are started on it
+                    // too.
+                    final Animation animation = AnimationUtils.loadAnimation(SearchSetupActivity.this, R.anim.feature_in);
                     runOnUiThread(new Runnable() {
 
                         public void run() {
                             feature.setVisibility(View.VISIBLE);
+                            feature.startAnimation(animation);
                         }
                     });
-                    Animation animation = AnimationUtils.loadAnimation(SearchSetupActivity.this, R.anim.feature_in);
-                    feature.startAnimation(animation);
                 } else {
                     runOnUiThread(new Runnable() {
 
@@ -439,11 +450,11 @@ public class SearchSetupActivity extends AppCompatActivity {
                     });
                 }
             } else {
-                Animation animation = AnimationUtils.loadAnimation(SearchSetupActivity.this, R.anim.feature_out);
-                feature.startAnimation(animation);
+                final Animation animation = AnimationUtils.loadAnimation(SearchSetupActivity.this, R.anim.feature_out);
                 runOnUiThread(new Runnable() {
 
                     public void run() {
+                        feature.startAnimation(animation);
                         feature.setVisibility(View.GONE); //removes the space on full half too
                     }
                 });

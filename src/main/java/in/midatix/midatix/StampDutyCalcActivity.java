@@ -30,6 +30,8 @@ import android.webkit.WebViewClient;
  */
 public class StampDutyCalcActivity extends AppCompatActivity {
     private WebView sdcWebView;
+    // The page that the offline page stands in for.
+    String failedUrl;
     private ProgressDialog mProgress;
     /**
      * Holds the most recently created instance, so the WebView client can finish it when
@@ -103,7 +105,12 @@ public class StampDutyCalcActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.global_refresh) {
             // The cache is cleared first so the reload fetches the page again.
             sdcWebView.clearCache(true);
-            sdcWebView.reload();
+            // On the offline page, refresh retries the page that failed.
+            if ("file:///android_asset/offline.html".equals(sdcWebView.getUrl())) {
+                sdcWebView.loadUrl(failedUrl);
+            } else {
+                sdcWebView.reload();
+            }
         }
         return super.onOptionsItemSelected(item);
     }
@@ -156,11 +163,12 @@ public class StampDutyCalcActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void getText(String element) {
-            // Order matters. Text containing "Buy A Plan" leaves the page as is, even if it also
+            // Order matters. Text containing "Buy A Plan" leaves the page usable, even if it also
             // contains "Log In". "Log In" alone blocks touches. Any other text closes the
             // activity.
             if (element.contains("Buy A Plan")) {
-
+                // usable again, even after a view-only page
+                sdcWebView.setOnTouchListener(null);
             } else {
                 if (element.contains("Log In")) {
                     // block all touches on the page
@@ -242,7 +250,7 @@ public class StampDutyCalcActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 super.onReceivedError(view, req, rerr);
                 // The SDK checks ensure only one of the two callbacks handles each error.
-                if(android.os.Build.VERSION.SDK_INT >= 23){
+                if(android.os.Build.VERSION.SDK_INT >= 23 && req.isForMainFrame()){
                     Uri uri = req.getUrl();
                     handleError(view, rerr.getErrorCode(), rerr.getDescription().toString(), uri);
                 }
@@ -262,6 +270,7 @@ public class StampDutyCalcActivity extends AppCompatActivity {
                 String error_url = "file:///android_asset/offline.html";
                 String authority = uri.getHost();
                 String scheme = uri.getScheme();
+                failedUrl = uri.toString();
                 sdcWebView.loadUrl(error_url);
             }
         }

@@ -28,6 +28,8 @@ import android.webkit.WebViewClient;
 public class SubmitActivity extends AppCompatActivity {
 
     public WebView subWebView;
+    // The page that the offline page stands in for.
+    String failedUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +106,12 @@ public class SubmitActivity extends AppCompatActivity {
             subWebView.clearCache(true);
             // The cache is cleared first so that reload fetches the page again instead of reusing
             // stored copies.
-            subWebView.reload();
+            // On the offline page, refresh retries the page that failed.
+            if ("file:///android_asset/offline.html".equals(subWebView.getUrl())) {
+                subWebView.loadUrl(failedUrl);
+            } else {
+                subWebView.reload();
+            }
         }
         // Every item, including the refresh one, still reaches the default handling, which covers
         // the home arrow.
@@ -206,11 +213,11 @@ public class SubmitActivity extends AppCompatActivity {
             super.onReceivedError(view, req, rerr);
             // TargetApi only silences lint. This runtime check keeps older versions from calling
             // the getters that need M.
-            if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M) {
+            if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M && req.isForMainFrame()) {
             // Forward to the shared error handler
                 Uri url = req.getUrl();
-                // On M and later this callback also reports failed subresources, and each one
-                // replaces the page with the offline copy.
+                // On M and later this callback also reports failed subresources; only a failed
+                // page replaces itself with the offline copy.
                 onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), url);
             }
         }
@@ -233,6 +240,7 @@ public class SubmitActivity extends AppCompatActivity {
             String scheme = failingUrl.getScheme();
             // Every error, whatever its code or host, replaces the page with the bundled offline
             // page.
+            failedUrl = failingUrl.toString();
             subWebView.loadUrl("file:///android_asset/offline.html");
         }
     }

@@ -43,6 +43,8 @@ public class VerifiedFragment extends Fragment {
      * view from the latest onCreateView.
      */
     public static WebView vWebView;
+    // The page that the offline page stands in for.
+    String failedUrl;
     Button pone2, shar2;
     String phone2, share2;
     /**
@@ -188,7 +190,7 @@ public class VerifiedFragment extends Fragment {
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 super.onReceivedError(view, req, rerr);
                 // TargetApi only silences lint. This runtime check guards the getters that need M.
-                if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M) {
+                if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M && req.isForMainFrame()) {
                     // Forward to the shared error handler
                     Uri url = req.getUrl();
                     onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), url);
@@ -208,8 +210,9 @@ public class VerifiedFragment extends Fragment {
 
             private void onReceivedError(WebView view, int errorCode, String description, Uri failingUrl)
             {
-                // Every error loads the bundled home offline page, including failed subresources
-                // on M and later.
+                // Every error of the page itself loads the bundled home offline page; failed
+                // subresources on M and later leave the page as it is.
+                failedUrl = failingUrl.toString();
                 vWebView.loadUrl("file:///android_asset/home_offline.html");
             }
         });
@@ -223,7 +226,12 @@ public class VerifiedFragment extends Fragment {
                         // onProgressChanged show the reload instead.
                         mvSwipeRefreshLayout.setRefreshing(false);
                         vWebView.clearCache(true);
-                        vWebView.reload();
+                        // On the offline page, refresh retries the page that failed.
+                        if ("file:///android_asset/home_offline.html".equals(vWebView.getUrl())) {
+                            vWebView.loadUrl(failedUrl);
+                        } else {
+                            vWebView.reload();
+                        }
                     }
                 }
         );
@@ -304,22 +312,25 @@ public class VerifiedFragment extends Fragment {
         @JavascriptInterface
         public void setElement(String element)
         {
+            // getActivity() is null once the tab has left home.
+            if (getActivity() == null) {
+                return;
+            }
             // The value is null when getElementById found no fav_target on the page.
             if(element != null) {
                 // A missing preference defaults to "false", so only a stored value other than
                 // "false" counts as logged in.
                 if(!getActivity().getSharedPreferences("log_suc", Context.MODE_PRIVATE).getString("log_suc", "false").equals("false")){
-                    // Bridge calls arrive off the UI thread, so visibility changes are posted to
-                    // it.
+                    // Bridge calls arrive off the UI thread, so visibility changes and animations
+                    // are posted to it.
+                    final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.feature_in);
                     getActivity().runOnUiThread(new Runnable() {
                         public void run()
                         {
                             feature3.setVisibility(View.VISIBLE);
+                            feature3.startAnimation(animation);
                         }
                     });
-
-                    Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.feature_in);
-                    feature3.startAnimation(animation);
                 }
                 else
                     getActivity().runOnUiThread(new Runnable() {
@@ -332,11 +343,11 @@ public class VerifiedFragment extends Fragment {
             else
             {
 
-                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.feature_out);
-                feature3.startAnimation(animation);
+                final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.feature_out);
                 getActivity().runOnUiThread(new Runnable() {
                     public void run()
                     {
+                        feature3.startAnimation(animation);
                         feature3.setVisibility(View.GONE);
                     }
                 });
@@ -355,18 +366,32 @@ public class VerifiedFragment extends Fragment {
         @JavascriptInterface
         public void setElement(String element)
         {
+            if (getActivity() == null) {
+                return;
+            }
+            // The animation starts on the UI thread, not on the bridge's.
             if(element != null) {
 
 
-                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.header_in);
-                header2.startAnimation(animation);
+                final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.header_in);
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run()
+                    {
+                        header2.startAnimation(animation);
+                    }
+                });
             }
 
             else
             {
 
-                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.header_out);
-                header2.startAnimation(animation);
+                final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.header_out);
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run()
+                    {
+                        header2.startAnimation(animation);
+                    }
+                });
             }
 
         }

@@ -116,8 +116,7 @@ public class AgreementTest {
         App.back(login);
         assertEquals(1, shadowOf(page).getGoBackInvocations());
         assertFalse(login.isFinishing());
-        App.failed(page, "https://portal.example/login/");
-        assertEquals("file:///android_asset/offline.html", shadowOf(page).getLastLoadedUrl());
+        App.goesOffline(page, "https://portal.example/login/", "file:///android_asset/offline.html", App.refresh(login));
 
         App.bridge(page, "JSInterface", "getText", "Welcome back");
         assertEquals("true", App.context().getSharedPreferences("log_suc", Context.MODE_PRIVATE).getString("log_suc", null));
@@ -174,8 +173,7 @@ public class AgreementTest {
             App.toolbar(form.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.global_refresh, 0);
             assertEquals(1, shadowOf(page).getReloadInvocations());
 
-            App.failed(page, (String) form(row)[2]);
-            assertEquals("file:///android_asset/offline.html", shadowOf(page).getLastLoadedUrl());
+            App.goesOffline(page, (String) form(row)[2], "file:///android_asset/offline.html", App.refresh(form));
 
             shadowOf(page).pushEntryToHistory((String) form(row)[2]);
             shadowOf(page).pushEntryToHistory("https://formsite.example/help/");
@@ -212,6 +210,13 @@ public class AgreementTest {
             shadowOf(page).getWebViewClient().onPageStarted(page, (String) form(row)[3], null);
             assertTrue(form.isFinishing());
             assertEquals(PaidMembershipActivity.class, App.next(form).getClass());
+
+            // The register address after a load has ended, with no dialog showing.
+            form = open(row);
+            page = App.web(form);
+            shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+            shadowOf(page).getWebViewClient().onPageStarted(page, (String) form(row)[3], null);
+            assertTrue(form.isFinishing());
         }
     }
 

@@ -1,10 +1,14 @@
 package in.midatix.midatix;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.support.v7.widget.Toolbar;
@@ -19,6 +23,8 @@ import android.webkit.WebViewClient;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -132,22 +138,53 @@ final class App {
 
     /** The page calling a bridge object's method, as its injected script does. */
     static void bridge(WebView view, String name, String method, String value) throws Exception {
-        Object bridge = shadowOf(view).getJavascriptInterface(name);
-        Method m = bridge.getClass().getDeclaredMethod(method, String.class);
+        call(view, name, method, value);
+        idle();
+    }
+
+    /**
+     * The bridge call alone, on a thread of its own as the WebView makes it: what the method
+     * posts to the main thread has not run yet when this returns.
+     */
+    static void call(WebView view, String name, String method, final String value) throws Exception {
+        final Object bridge = shadowOf(view).getJavascriptInterface(name);
+        final Method m = bridge.getClass().getDeclaredMethod(method, String.class);
         m.setAccessible(true);
-        m.invoke(bridge, value);
+        HandlerThread thread = new HandlerThread("JavaBridge");
+        thread.start();
+        FutureTask<Object> task = new FutureTask<>(() -> m.invoke(bridge, value));
+        new Handler(thread.getLooper()).post(task);
+        try {
+            task.get();
+        } catch (ExecutionException e) {
+            throw (Exception) e.getCause();
+        } finally {
+            thread.quit();
+        }
+    }
+
+    /** A bridge call that animates the view: the animation starts on the main thread alone. */
+    static void animates(View view, WebView web, String name, String value) throws Exception {
+        view.clearAnimation();
+        call(web, name, "setElement", value);
+        assertNull("animated on the bridge thread", view.getAnimation());
         idle();
     }
 
     /** The page's load failing, as a lost connection makes it fail. */
     static void failed(WebView view, final String url) {
+        failed(view, url, true);
+    }
+
+    /** A load failing: the page's own, or one of its images or scripts. */
+    static void failed(WebView view, final String url, final boolean page) {
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
             }
 
             public boolean isForMainFrame() {
-                return true;
+                return page;
             }
 
             public boolean isRedirect() {
@@ -177,6 +214,25 @@ final class App {
         };
         shadowOf(view).getWebViewClient().onReceivedError(view, request, error);
         idle();
+    }
+
+    /**
+     * A failed image leaves the page as it is; a failed page shows the offline page, and refresh
+     * there loads the failed page again.
+     */
+    static void goesOffline(WebView view, String url, String offline, Runnable refresh) {
+        String shown = shadowOf(view).getLastLoadedUrl();
+        failed(view, url + "logo.png", false);
+        assertEquals("an image failed", shown, shadowOf(view).getLastLoadedUrl());
+        failed(view, url);
+        assertEquals(offline, shadowOf(view).getLastLoadedUrl());
+        refresh.run();
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** The Refresh item of the screen's toolbar. */
+    static Runnable refresh(final Activity activity) {
+        return () -> toolbar(activity.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.global_refresh, 0);
     }
 
     /** The page finishing its load. */

@@ -186,18 +186,18 @@ public class HomeActivityTest {
         for (Tab tab : tabs(App.home())) {
             load(tab);
             View header = tab.root.findViewById(tab.header_view);
-            App.bridge(tab.web, tab.header, "setElement", "[object HTMLDivElement]");
+            App.animates(header, tab.web, tab.header, "[object HTMLDivElement]");
             assertEquals(1f, endAlpha(header), 0f);
-            App.bridge(tab.web, tab.header, "setElement", null);
+            App.animates(header, tab.web, tab.header, null);
             assertEquals(0f, endAlpha(header), 0f);
 
             View bar = tab.root.findViewById(tab.bar);
-            App.bridge(tab.web, tab.feature, "setElement", "[object HTMLElement]");
+            App.animates(bar, tab.web, tab.feature, "[object HTMLElement]");
             assertEquals("signed out", View.GONE, bar.getVisibility());
             App.signedIn("true");
-            App.bridge(tab.web, tab.feature, "setElement", "[object HTMLElement]");
+            App.animates(bar, tab.web, tab.feature, "[object HTMLElement]");
             assertEquals(View.VISIBLE, bar.getVisibility());
-            App.bridge(tab.web, tab.feature, "setElement", null);
+            App.animates(bar, tab.web, tab.feature, null);
             assertEquals(View.GONE, bar.getVisibility());
             App.signedIn("false");
         }
@@ -271,8 +271,25 @@ public class HomeActivityTest {
             assertEquals(1, shadowOf(tab.web).getReloadInvocations());
             assertTrue(!swipe.isRefreshing());
 
-            App.failed(tab.web, tab.page);
-            assertEquals("file:///android_asset/home_offline.html", shadowOf(tab.web).getLastLoadedUrl());
+            App.goesOffline(tab.web, tab.page, "file:///android_asset/home_offline.html", listener(swipe)::onRefresh);
+        }
+    }
+
+    @Test
+    public void aTabsPageThatOutlivesHomeChangesNothing() throws Exception {
+        Activity registration = App.start();
+        registration.findViewById(R.id.skip).performClick();
+        ActivityController<? extends Activity> home = App.follow(registration);
+        Tab[] tabs = tabs(home.get());
+        for (Tab tab : tabs) {
+            load(tab);
+        }
+        App.signedIn("true");
+        home.pause().stop().destroy();
+        for (Tab tab : tabs) {
+            App.bridge(tab.web, tab.header, "setElement", null);
+            App.bridge(tab.web, tab.feature, "setElement", "[object HTMLElement]");
+            assertEquals(View.GONE, tab.root.findViewById(tab.bar).getVisibility());
         }
     }
 

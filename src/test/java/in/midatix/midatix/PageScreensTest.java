@@ -48,8 +48,7 @@ public class PageScreensTest {
 
             App.toolbar(screen.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.global_refresh, 0);
             assertEquals(1, shadowOf(page).getReloadInvocations());
-            App.failed(page, pages[i]);
-            assertEquals("file:///android_asset/offline.html", shadowOf(page).getLastLoadedUrl());
+            App.goesOffline(page, pages[i], "file:///android_asset/offline.html", App.refresh(screen));
 
             shadowOf(page).pushEntryToHistory(pages[i]);
             shadowOf(page).pushEntryToHistory(pages[i] + "?step=2");
@@ -70,7 +69,7 @@ public class PageScreensTest {
         App.finished(page, "https://listings.example/favorites/");
         App.bridge(page, "MyJavascriptInterface", "getText", "Villa\\nSector 9");
         App.bridge(page, "MyJavascriptInterface1", "getText", "98765XXXXX");
-        App.bridge(page, "JSInterface", "setElement", "[object HTMLElement]");
+        App.animates(favourite.findViewById(R.id.feature1), page, "JSInterface", "[object HTMLElement]");
         assertEquals(View.VISIBLE, favourite.findViewById(R.id.feature1).getVisibility());
 
         favourite.findViewById(R.id.phone1).performClick();
@@ -84,12 +83,14 @@ public class PageScreensTest {
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 10);
         App.bridge(page, "MyJavascriptInterface1", "getText", "9876543210");
-        App.bridge(page, "JSInterface", "setElement", null);
+        App.animates(favourite.findViewById(R.id.feature1), page, "JSInterface", null);
         assertEquals(View.GONE, favourite.findViewById(R.id.feature1).getVisibility());
         ShadowToast.reset();
         favourite.findViewById(R.id.phone1).performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("tel:9876543210", shadowOf(favourite).getNextStartedActivity().getDataString());
+        App.goesOffline(page, "https://listings.example/favorites/", "file:///android_asset/offline.html",
+                App.refresh(favourite));
     }
 
     @Test
@@ -106,6 +107,8 @@ public class PageScreensTest {
 
         App.finished(page, "https://property-portal.example/register/");
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("getElementById('first-name').value"));
+        App.goesOffline(page, "https://property-portal.example/register/", "file:///android_asset/offline.html",
+                App.refresh(membership));
         App.bridge(page, "JSInterface", "getValue", "A");
         assertTrue(cached.exists());
         assertEquals(0, PaidMembershipActivity.updater);

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +122,18 @@ public class RegistrationActivityTest {
         App.finished(page(a), SIGN_UP);
         App.idleFor(500);
         assertTrue(shadowOf(page(a)).getLastLoadedUrl().contains("JSInterface.getText(msg)"));
+    }
+
+    @Test
+    public void thePollOfThePortalsPageEndsWithTheScreen() throws Exception {
+        ActivityController<? extends Activity> screen = App.launch();
+        WebView page = page(screen.get());
+        App.finished(page, SIGN_UP);
+        screen.pause().stop().destroy();
+        App.idleFor(1000);
+        App.bridge(page, "JSInterface", "getText", "");
+        App.idleFor(1000);
+        assertFalse(shadowOf(page).getLastLoadedUrl().contains("JSInterface.getText(msg)"));
     }
 
     @Test

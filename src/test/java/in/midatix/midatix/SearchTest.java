@@ -141,6 +141,10 @@ public class SearchTest {
         tap(sale, 8);
         assertEquals("no location, no keyword", SALE + "_sft_property-type=residential-plot", results(sale));
 
+        View unknown = tab("", 2);
+        pick(unknown, "Atlantis", "Noida");
+        assertEquals("a place with no slug", LEASE + "_sft_property-city=noida", results(unknown));
+
         View lease = tab("", 2);
         pick(lease, "Delhi", "Noida", "Faridabad");
         removeChip(lease, 0);
@@ -168,12 +172,13 @@ public class SearchTest {
         assertEquals("Plot" + System.lineSeparator() + "Sector 5", send.getStringExtra(Intent.EXTRA_TEXT));
 
         View bar = result.findViewById(R.id.feature5);
-        App.bridge(page, "JSInterface", "setElement", "[object HTMLElement]");
+        App.animates(bar, page, "JSInterface", "[object HTMLElement]");
         assertEquals(View.GONE, bar.getVisibility());
         App.signedIn("true");
-        App.bridge(page, "JSInterface", "setElement", "[object HTMLElement]");
+        App.animates(bar, page, "JSInterface", "[object HTMLElement]");
         assertEquals(View.VISIBLE, bar.getVisibility());
-        App.bridge(page, "JSInterface", "setElement", null);
+        App.animates(bar, page, "JSInterface", null);
         assertEquals(View.GONE, bar.getVisibility());
+        App.goesOffline(page, SEARCH + "_sf_s=plot", "file:///android_asset/offline.html", App.refresh(result));
     }
 }
