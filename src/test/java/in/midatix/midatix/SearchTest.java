@@ -141,6 +141,11 @@ public class SearchTest {
         tap(sale, 8);
         assertEquals("no location, no keyword", SALE + "_sft_property-type=residential-plot", results(sale));
 
+        View chips = tab("", 0);
+        pick(chips, "Delhi", "Noida", "Faridabad");
+        removeChip(chips, 0);
+        assertEquals("Noida, Faridabad, ", locations(chips).getText().toString());
+
         View unknown = tab("", 2);
         pick(unknown, "Atlantis", "Noida");
         assertEquals("a place with no slug", LEASE + "_sft_property-city=noida", results(unknown));
