@@ -41,7 +41,7 @@ public class FavouriteActivity extends AppCompatActivity {
      * load opens the progress dialog. While it is 1, the call and share buttons show the
      * membership toast before acting.
      */
-    int f=0;
+    int restricted=0;
     Button share1,phone1;
     View feature;
     private WebView fWebView;
@@ -96,7 +96,7 @@ public class FavouriteActivity extends AppCompatActivity {
                     mProgress.setCanceledOnTouchOutside(false);
                     mProgress.setCancelable(false);
                     mProgress.show();
-                    f=0;
+                    restricted=0;
                 }
 
                 if(progress == 100)
@@ -118,7 +118,7 @@ public class FavouriteActivity extends AppCompatActivity {
         phone1.setOnClickListener((new View.OnClickListener() {
             public void onClick(View view) {
                 // The toast does not block the action; phone() still runs afterwards.
-                if(f==1) {
+                if(restricted==1) {
                     Toast toast = Toast.makeText(getBaseContext(), "For full content access buy Paid Membership", Toast.LENGTH_LONG);
                     toast.show();
                 }
@@ -129,7 +129,7 @@ public class FavouriteActivity extends AppCompatActivity {
         share1 = (Button) findViewById(R.id.share1);
         share1.setOnClickListener((new View.OnClickListener() {
             public void onClick(View view)   {
-                if(f==1) {
+                if(restricted==1) {
                     Toast toast = Toast.makeText(getBaseContext(), "For full content access buy Paid Membership", Toast.LENGTH_LONG);
                     toast.show();
                 }
@@ -332,7 +332,7 @@ public class FavouriteActivity extends AppCompatActivity {
             // A contact containing the marker sets the flag, and it stays set until the next load
             // resets it.
             if (phone.contains("XXXXX")) {
-                f = 1;
+                restricted = 1;
             }
         }
     }

@@ -48,7 +48,7 @@ public class LatestFragment extends Fragment{
     View header1,feature2;
     String share1,phone1;
     Button shar1,pone1;
-    int l=0;
+    int restricted=0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class LatestFragment extends Fragment{
         pone1=(Button)v.findViewById(R.id.phone2);
         pone1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if(l==1){
+                if(restricted==1){
                     Toast.makeText(getActivity(), "For full content access buy Paid Membership", Toast.LENGTH_LONG).show();
                 }
                 pone();
@@ -120,7 +120,7 @@ public class LatestFragment extends Fragment{
         shar1=(Button)v.findViewById(R.id.share2);
         shar1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if(l==1){
+                if(restricted==1){
                     Toast.makeText(getActivity(), "For full content access buy Paid Membership", Toast.LENGTH_LONG).show();
                 }
                 shar();
@@ -132,12 +132,12 @@ public class LatestFragment extends Fragment{
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 // The visibility check shows the indicators once per load rather than on every
-                // progress step. A new load also resets the restricted flag l.
+                // progress step. A new load also resets the restricted flag.
                 if (progress < 100 && gif1.getVisibility() == View.GONE) {
                     gif1.setVisibility(View.VISIBLE);
                     txtview.setVisibility(View.VISIBLE);
                     load1.setVisibility(View.VISIBLE);
-                    l=0;
+                    restricted=0;
                 }
                 if (progress == 100) {
                     gif1.setVisibility(View.GONE);
@@ -362,9 +362,9 @@ public class LatestFragment extends Fragment{
 
             // a masked number means the content is restricted
             if (phone1.contains("XXXXX")){
-                // l stays 1 until the next load resets it in onProgressChanged. While it is 1, the
+                // restricted stays 1 until the next load resets it in onProgressChanged. While it is 1, the
                 // share and call buttons show a membership notice and then still run their action.
-                l=1;
+                restricted=1;
             }
         }
     }

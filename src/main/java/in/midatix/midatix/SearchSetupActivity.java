@@ -42,7 +42,7 @@ public class SearchSetupActivity extends AppCompatActivity {
     String[] prefixes = {"_sft_property-status=", "_sf_s=", "_sft_property-type=", "_sft_property-city="};
     String share, phone;
     Button phone1, share1;
-    int ss = 0;
+    int restricted = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,9 +194,9 @@ public class SearchSetupActivity extends AppCompatActivity {
         phone1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // ss is 1 when the page's contact text is masked. The toast only informs the user;
+                // restricted is 1 when the page's contact text is masked. The toast only informs the user;
                 // the dialer still opens.
-                if (ss==1)
+                if (restricted==1)
                 {
                     Toast.makeText(SearchSetupActivity.this.getBaseContext(),"For full content access buy Paid Membership", Toast.LENGTH_LONG).show();
 
@@ -212,7 +212,7 @@ public class SearchSetupActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Same rule as the phone button: the toast appears, and share still runs with
                 // whatever text the page supplied.
-                if (ss==1)
+                if (restricted==1)
                 {
                     Toast.makeText(SearchSetupActivity.this.getBaseContext(),"For full content access buy Paid Membership", Toast.LENGTH_LONG).show();
                 }
@@ -223,7 +223,7 @@ public class SearchSetupActivity extends AppCompatActivity {
 //        progress bar
         srchWebView.setWebChromeClient(new WebChromeClient() {
             // The dialog is created on the first progress callback of a load and cleared at 100,
-            // so each new load shows a fresh one. ss is reset there, so a masked number from the
+            // so each new load shows a fresh one. restricted is reset there, so a masked number from the
             // previous page does not carry over.
             private ProgressDialog mProgress;
 
@@ -234,7 +234,7 @@ public class SearchSetupActivity extends AppCompatActivity {
                     mProgress.setCanceledOnTouchOutside(false);
                     mProgress.setCancelable(false);
                     mProgress.show();
-                    ss=0;
+                    restricted=0;
                 }
                 if (progress == 100)
                 {
@@ -467,11 +467,11 @@ public class SearchSetupActivity extends AppCompatActivity {
     public class MyJavascriptInterface1 {
         @JavascriptInterface
         public void getText(String contact) {
-            // A contact containing "XXXXX" marks the number as masked. ss then stays 1 until the
+            // A contact containing "XXXXX" marks the number as masked. restricted then stays 1 until the
             // next load resets it.
             phone=contact;
             if(phone.contains("XXXXX"))
-                ss=1;
+                restricted=1;
         }
     }
 

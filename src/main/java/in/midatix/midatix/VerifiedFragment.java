@@ -50,7 +50,7 @@ public class VerifiedFragment extends Fragment {
     /**
      * Holds 1 once the reported contact contains "XXXXX". It is reset to 0 when a new load starts.
      */
-    int vp = 0;
+    int restricted = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class VerifiedFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The toast does not block anything; the dial still follows.
-                if(vp == 1)
+                if(restricted == 1)
                     Toast.makeText(getActivity(), "For full content access buy Paid Membership", Toast.LENGTH_LONG).show();
                 pone();
             }
@@ -106,7 +106,7 @@ public class VerifiedFragment extends Fragment {
         shar2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(vp == 1)
+                if(restricted == 1)
                     Toast.makeText(getActivity(), "For full content access buy Paid Membership", Toast.LENGTH_LONG).show();
                 shar();
             }
@@ -124,7 +124,7 @@ public class VerifiedFragment extends Fragment {
                     load2.setVisibility(View.VISIBLE);
                     // A new load clears the previous page's flag until its contact is reported
                     // again.
-                    vp = 0;
+                    restricted = 0;
                 }
                 if (progress == 100) {
                     gif2.setVisibility(GifImageView.GONE);
@@ -284,9 +284,9 @@ public class VerifiedFragment extends Fragment {
         public void getText(String contact)
         {
             phone2 = contact;
-            // A contact containing "XXXXX" sets vp, so both buttons show the membership toast.
+            // A contact containing "XXXXX" sets restricted, so both buttons show the membership toast.
             if(phone2.contains("XXXXX"))
-                vp = 1;
+                restricted = 1;
 
         }
     }
