@@ -67,10 +67,23 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
     }
 
    /**
-    * Selection flags per carousel position, 0 = unselected and 1 = selected: i3→0, j3→1, k3→2,
-    * l3→3, m3→4, n3→5, o3→6, p3→7, r3→8, s3→9, t3→10, u3→11, ww3→12, wf3→13, w3→14.
+    * Selection flags per carousel position, 0 = unselected and 1 = selected.
     */
-   int i3=0,j3=0,k3=0,l3=0,m3=0,n3=0,o3=0,p3=0,r3=0,s3=0,t3=0,u3=0,w3=0,ww3=0,wf3=0;
+   int residentialSelected=0;
+   int commercialSelected=0;
+   int residentialKothiSelected=0;
+   int commercialShowroomSelected=0;
+   int commercialShopSelected=0;
+   int commercialOfficeSelected=0;
+   int commercialWarehouseSelected=0;
+   int rentedPropertySelected=0;
+   int residentialPlotSelected=0;
+   int commercialIndustrialSelected=0;
+   int residentialApartmentSelected=0;
+   int residentialBuilderFloorSelected=0;
+   int othersSelected=0;
+   int commercialBuildingSelected=0;
+   int commercialPlotSelected=0;
     /**
      * Collects type slugs, each ending in a comma. Example: " " + "Residential," trimmed gives
      * "Residential,"; adding "Commercial-Shop," gives "Residential,Commercial-Shop,".
@@ -581,7 +594,7 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
 
         if(position==0){
 
-            if(i3==0){
+            if(residentialSelected==0){
                 //checking
                 view.setBackgroundResource(R.drawable.selector_row);
 
@@ -589,54 +602,50 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
 
                 container3 = container3.trim();
 
-                i3++;
+                residentialSelected++;
 
             }else {
                 //unchecking
                 view.setBackgroundResource(R.drawable.blank);
 
-                String a3 = container3.replace("Residential,", "");
-
-                container3 = a3;
+                container3 = container3.replace("Residential,", "");
 
                 container3 = container3.trim();
 
 
-                // i3 moves between 0 and 1 like the other flags.
-                i3--;
+                // residentialSelected moves between 0 and 1 like the other flags.
+                residentialSelected--;
             }
 
         }
 
 
         if (position == 1) {
-            if(j3==0){
+            if(commercialSelected==0){
                 view.setBackgroundResource(R.drawable.selector_row);
 
                 container3 = container3 + "Commercial,";
 
                 container3 = container3.trim();
 
-                j3=1;
+                commercialSelected=1;
 
             }else {
                 //unchecking
                 view.setBackgroundResource(R.drawable.blank);
 
-                String b3 = container3.replace("Commercial,", "");
-
-                container3 = b3;
+                container3 = container3.replace("Commercial,", "");
 
                 container3 = container3.trim();
 
-                j3 = 0;
+                commercialSelected = 0;
             }
 
             }
 
         if(position==2){
 
-            if(k3==0){
+            if(residentialKothiSelected==0){
                 //checking
                 view.setBackgroundResource(R.drawable.selector_row);
 
@@ -644,19 +653,17 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
 
                 container3 = container3.trim();
 
-                k3=1;
+                residentialKothiSelected=1;
 
             }else {
                 //unchecking
                 view.setBackgroundResource(R.drawable.blank);
 
-                String c3 = container3.replace("Residential-KOTHI,", "");
-
-                container3 = c3;
+                container3 = container3.replace("Residential-KOTHI,", "");
 
                 container3 = container3.trim();
 
-                k3 = 0;
+                residentialKothiSelected = 0;
             }
 
         }
@@ -664,156 +671,144 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
 
             if (position == 3) {
 
-                if(l3==0){
+                if(commercialShowroomSelected==0){
                     view.setBackgroundResource(R.drawable.selector_row);
 
                     container3 = container3 + "Commercial-Showroom,";
 
                     container3 = container3.trim();
 
-                    l3=1;
+                    commercialShowroomSelected=1;
 
                 }else {
                     //unchecking
                     view.setBackgroundResource(R.drawable.blank);
 
-                    String d3 = container3.replace("Commercial-Showroom,", "");
-
-                    container3 = d3;
+                    container3 = container3.replace("Commercial-Showroom,", "");
 
                     container3 = container3.trim();
 
-                    l3 = 0;
+                    commercialShowroomSelected = 0;
                 }
 
             }
 
         if (position == 4) {
 
-            if(m3==0){
+            if(commercialShopSelected==0){
                 view.setBackgroundResource(R.drawable.selector_row);
 
                 container3 = container3 + "Commercial-Shop,";
 
                 container3 = container3.trim();
 
-                m3=1;
+                commercialShopSelected=1;
 
             }else {
                 //unchecking
                 view.setBackgroundResource(R.drawable.blank);
 
-                String e3 = container3.replace("Commercial-Shop,", "");
-
-                container3 = e3;
+                container3 = container3.replace("Commercial-Shop,", "");
 
                 container3 = container3.trim();
 
-                m3 = 0;
+                commercialShopSelected = 0;
             }
 
         }
 
             if (position == 5) {
 
-                if(n3==0){
+                if(commercialOfficeSelected==0){
                     view.setBackgroundResource(R.drawable.selector_row);
 
                     container3 = container3 + "Commercial-Office,";
 
                     container3 = container3.trim();
 
-                    n3=1;
+                    commercialOfficeSelected=1;
 
                 }else {
                     //unchecking
                     view.setBackgroundResource(R.drawable.blank);
 
-                    String f3 = container3.replace("Commercial-Office,", "");
-
-                    container3 = f3;
+                    container3 = container3.replace("Commercial-Office,", "");
 
                     container3 = container3.trim();
 
-                    n3 = 0;
+                    commercialOfficeSelected = 0;
                 }
 
             }
 
             if (position == 6) {
 
-                if(o3==0){
+                if(commercialWarehouseSelected==0){
                     view.setBackgroundResource(R.drawable.selector_row);
 
                     container3 = container3 + "Commercial-Warehouse,";
 
                     container3 = container3.trim();
 
-                    o3=1;
+                    commercialWarehouseSelected=1;
 
                 }else {
                     //unchecking
                     view.setBackgroundResource(R.drawable.blank);
 
-                    String g3 = container3.replace("Commercial-Warehouse,", "");
-
-                    container3 = g3;
+                    container3 = container3.replace("Commercial-Warehouse,", "");
 
                     container3 = container3.trim();
 
-                    o3 = 0;
+                    commercialWarehouseSelected = 0;
                 }
 
             }
 
         if (position == 7) {
 
-            if(p3==0){
+            if(rentedPropertySelected==0){
                 view.setBackgroundResource(R.drawable.selector_row);
 
                 container3 = container3 + "Rented-Property-For-Sale,";
 
                 container3 = container3.trim();
 
-                p3=1;
+                rentedPropertySelected=1;
 
             }else {
                 //unchecking
                 view.setBackgroundResource(R.drawable.blank);
 
-                String h3 = container3.replace("Rented-Property-For-Sale,", "");
-
-                container3 = h3;
+                container3 = container3.replace("Rented-Property-For-Sale,", "");
 
                 container3 = container3.trim();
 
-                p3 = 0;
+                rentedPropertySelected = 0;
             }
 
         }
 
         if (position == 8) {
 
-            if(r3==0){
+            if(residentialPlotSelected==0){
                 view.setBackgroundResource(R.drawable.selector_row);
 
                 container3 = container3 + "Residential-Plot,";
 
                 container3 = container3.trim();
 
-                r3=1;
+                residentialPlotSelected=1;
 
             }else {
                 //unchecking
                 view.setBackgroundResource(R.drawable.blank);
 
-                String a13 = container3.replace("Residential-Plot,", "");
-
-                container3 = a13;
+                container3 = container3.replace("Residential-Plot,", "");
 
                 container3 = container3.trim();
 
-                r3 = 0;
+                residentialPlotSelected = 0;
             }
 
         }
@@ -821,52 +816,48 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
 
         if (position == 9) {
 
-            if(s3==0){
+            if(commercialIndustrialSelected==0){
                 view.setBackgroundResource(R.drawable.selector_row);
 
                 container3 = container3 + "Commercial-Industrial,";
 
                 container3 = container3.trim();
 
-                s3=1;
+                commercialIndustrialSelected=1;
 
             }else {
                 //unchecking
                 view.setBackgroundResource(R.drawable.blank);
 
-                String b13 = container3.replace("Commercial-Industrial,", "");
-
-                container3 = b13;
+                container3 = container3.replace("Commercial-Industrial,", "");
 
                 container3 = container3.trim();
 
-                s3 = 0;
+                commercialIndustrialSelected = 0;
             }
 
         }
 
         if (position == 10) {
 
-            if(t3==0){
+            if(residentialApartmentSelected==0){
                 view.setBackgroundResource(R.drawable.selector_row);
 
                 container3 = container3 + "Residential-Apartment,";
 
                 container3 = container3.trim();
 
-                t3=1;
+                residentialApartmentSelected=1;
 
             }else {
                 //unchecking
                 view.setBackgroundResource(R.drawable.blank);
 
-                String c13 = container3.replace("Residential-Apartment,", "");
-
-                container3 = c13;
+                container3 = container3.replace("Residential-Apartment,", "");
 
                 container3 = container3.trim();
 
-                t3 = 0;
+                residentialApartmentSelected = 0;
             }
 
         }
@@ -874,26 +865,24 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
 
         if (position == 11) {
 
-            if(u3==0){
+            if(residentialBuilderFloorSelected==0){
                 view.setBackgroundResource(R.drawable.selector_row);
 
                 container3 = container3 + "Residential-Builder-Floor,";
 
                 container3 = container3.trim();
 
-                u3=1;
+                residentialBuilderFloorSelected=1;
 
             }else {
                 //unchecking
                 view.setBackgroundResource(R.drawable.blank);
 
-                String d13 = container3.replace("Residential-Builder-Floor,", "");
-
-                container3 = d13;
+                container3 = container3.replace("Residential-Builder-Floor,", "");
 
                 container3 = container3.trim();
 
-                u3 = 0;
+                residentialBuilderFloorSelected = 0;
             }
 
         }
@@ -901,78 +890,72 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
 
         if (position == 12) {
 
-            if(ww3==0){
+            if(commercialBuildingSelected==0){
                 view.setBackgroundResource(R.drawable.selector_row);
 
                 container3 = container3 + "Commercial-Building,";
 
                 container3 = container3.trim();
 
-                ww3=1;
+                commercialBuildingSelected=1;
 
             }else {
                 //unchecking
                 view.setBackgroundResource(R.drawable.blank);
 
-                String e113 = container3.replace("Commercial-Building,", "");
-
-                container3 = e113;
+                container3 = container3.replace("Commercial-Building,", "");
 
                 container3 = container3.trim();
 
-                ww3 = 0;
+                commercialBuildingSelected = 0;
             }
 
         }
 
         if (position == 13) {
 
-            if(wf3==0){
+            if(commercialPlotSelected==0){
                 view.setBackgroundResource(R.drawable.selector_row);
 
                 container3 = container3 + "Commercial-Plot,";
 
                 container3 = container3.trim();
 
-                wf3=1;
+                commercialPlotSelected=1;
 
             }else {
                 //unchecking
                 view.setBackgroundResource(R.drawable.blank);
 
-                String e123 = container3.replace("Commercial-Plot,", "");
-
-                container3 = e123;
+                container3 = container3.replace("Commercial-Plot,", "");
 
                 container3 = container3.trim();
 
-                wf3 = 0;
+                commercialPlotSelected = 0;
             }
 
         }
 
         if (position == 14) {
 
-            if(w3==0){
+            if(othersSelected==0){
                 view.setBackgroundResource(R.drawable.selector_row);
 
                 container3 = container3 + "Others,";
 
                 container3 = container3.trim();
 
-                w3=1;
+                othersSelected=1;
 
             }else {
                 //unchecking
                 view.setBackgroundResource(R.drawable.blank);
 
-                String e13 = container3.replace("Others,", "");
-
-                container3 = e13;
+                container3 = container3.replace("Others,", "");
 
                 container3 = container3.trim();
 
-                w3 = 0;
+                othersSelected = 0;
             }
 
         }
