@@ -66,11 +66,11 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
     int commercialPlotSelected = 0;
     int commercialBuildingSelected = 0;
     /**
-     * Static so the values set on submit remain readable after this fragment is gone. faltu1 is
+     * Static so the values set on submit remain readable after this fragment is gone. submitted1 is
      * set to 1 on every submit.
      */
     static public String location_uni1,type_uni1,any_uni1;
-    static public int faltu1 = 0;
+    static public int submitted1 = 0;
     Context context;
     int index;
     String lv;
@@ -280,11 +280,11 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
             @Override
             public void onClick(View arg0) {
 
-                // radar is filled only by setChips or deleteString. Until chips exist, no location
+                // chipText is filled only by setChips or deleteString. Until chips exist, no location
                 // slugs are added.
-                if(radar.length() >= 2){
+                if(chipText.length() >= 2){
 
-                    String[] h = radar.split(", ");
+                    String[] h = chipText.split(", ");
                     for(String d : h){
                         d = d.trim();
                         index = arrlist.indexOf(d);
@@ -328,16 +328,12 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
         // the tokenizer.
         if(locationView.getText().toString().contains(",")){
             // Rearms the one-time keyboard hide used by the chip click spans.
-            mazak = 0;
+            keyboardHidden = 0;
             SpannableStringBuilder ssb = new SpannableStringBuilder(locationView.getText());
 
             String vl = locationView.getText().toString().trim();
             vl = vl + " ";
-            radar = "";
-
-
-
-            radar = locationView.getText().toString();
+            chipText = locationView.getText().toString();
 
             int x = 0;
 
@@ -409,14 +405,14 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
                                 .getSystemService(
                                         Context.INPUT_METHOD_SERVICE);
 
-                        // toggleSoftInput flips the keyboard state, so mazak limits it to the
+                        // toggleSoftInput flips the keyboard state, so keyboardHidden limits it to the
                         // first chip tap after each setChips. A second toggle would show the
                         // keyboard again.
-                        if(mazak == 0){
+                        if(keyboardHidden == 0){
                             if(imm != null){
                                 imm.toggleSoftInput(0,
                                         InputMethodManager.HIDE_NOT_ALWAYS);
-                                mazak++;
+                                keyboardHidden++;
                             }}
                         deleteString();
 
@@ -432,7 +428,7 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
 
     }
 
-    int mazak = 0;
+    int keyboardHidden = 0;
     public void  setSpannableText(final Spannable ssb){
 
         new Handler().postDelayed(new Runnable() {
@@ -453,10 +449,10 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
     }
 
     /**
-     * radar holds the raw field text at the last chip build or deletion. The search button parses
+     * chipText holds the raw field text at the last chip build or deletion. The search button parses
      * locations from it.
      */
-    String radar = "";
+    String chipText = "";
     private void deleteString(){
 
         // Works on the current selection, which LinkMovementMethod sets to the bounds of the
@@ -465,7 +461,6 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
         int i = k[0];
         int j = k[1];
         final SpannableStringBuilder sb = new SpannableStringBuilder(locationView.getText());
-        CharSequence selectedText = sb.subSequence(Math.min(i, j), Math.max(i, j)).toString();
 
 
         boolean hasCommaAtLast = true;
@@ -473,7 +468,7 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
         try{
             // This call serves only as a bounds probe. It throws when j + 2 runs past the end of
             // the text, and that clears hasCommaAtLast.
-            CharSequence whatEver = sb.subSequence(Math.min(i, j+2), Math.max(i, j+2)).toString();
+            sb.subSequence(Math.min(i, j+2), Math.max(i, j+2));
         }catch(Exception e){
             hasCommaAtLast = false;
         }
@@ -482,8 +477,8 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
 
         // When the probe succeeded, the removed range is widened by two characters past the
         // selection end. Otherwise only the selection itself is removed.
-        int start_index = hasCommaAtLast==true ? Math.min(i, j+2):Math.min(i, j);
-        int end_index = hasCommaAtLast == true ? Math.max(i, j+2):Math.max(i, j);
+        int start_index = hasCommaAtLast ? Math.min(i, j+2):Math.min(i, j);
+        int end_index = hasCommaAtLast ? Math.max(i, j+2):Math.max(i, j);
 
         sb.replace(start_index, end_index,"");
 
@@ -499,8 +494,7 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
 
                 length_locationView = locationView.getText().toString().length();
 
-                radar = "";
-                radar = locationView.getText().toString();
+                chipText = locationView.getText().toString();
 
 
 
@@ -761,7 +755,7 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
         if(SearchActivity.text != null){
             SearchActivity.text = SearchActivity.text.trim();
         }
-        faltu1 = 1;
+        submitted1 = 1;
 
         location_uni1 = location_slug;
         // Reset after copying so the next search does not prepend onto this search's slugs.

@@ -46,14 +46,14 @@ import java.util.List;
 public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerViewAdapter3.MyClickListener   {
 
     /**
-     * The next four fields and faltu3 are written only by onClickSubmit3, right before the next
-     * activity starts; faltu3 then becomes 1.
+     * The next four fields and submitted3 are written only by onClickSubmit3, right before the next
+     * activity starts; submitted3 then becomes 1.
      */
     public static String any_uni3;
     public static String cat_uni3;
     public static String location_uni3;
     public static String type_uni3;
-    public static int faltu3=0;
+    public static int submitted3=0;
     String lv3;
     MultiAutoCompleteTextView locationView3;
     TextView textView3;
@@ -102,11 +102,11 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
     /**
      * Snapshot of the location text; the search button splits it.
      */
-    String radar3="";
+    String chipText3="";
     /**
      * Lets a chip tap hide the keyboard only once per chip render; setChips resets it.
      */
-    int mazak3=0;
+    int keyboardHidden3=0;
 
 
     @Override
@@ -338,8 +338,8 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
 
                 // Splitting on ", " drops the trailing empty piece. Slugs go in front, so "A, B, "
                 // gives slug(B) + "," + slug(A) + ",".
-                if(radar3.length()>=2) {
-                    String[] loc = radar3.split(", ");
+                if(chipText3.length()>=2) {
+                    String[] loc = chipText3.split(", ");
 
                     for (String d : loc) {
                         d = d.trim();
@@ -382,7 +382,7 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
 
         if(locationView3.getText().toString().contains(",")){
 
-            mazak3=0;
+            keyboardHidden3=0;
 
             SpannableStringBuilder ssb = new SpannableStringBuilder(locationView3.getText());
 
@@ -391,7 +391,7 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
             // means split leaves no half separator behind.
             vl=vl+" ";
 
-            radar3 = locationView3.getText().toString();
+            chipText3 = locationView3.getText().toString();
 
             String[] chips = vl.split(", ");
             // Example: "Sector 1, Sector 2, " gives image spans [0,9) and [10,19) and click spans
@@ -456,10 +456,10 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
                         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                         // toggleSoftInput flips the keyboard state, so it is called once per
                         // render; a second call would show the keyboard again.
-                        if (mazak3 == 0 && imm != null){
+                        if (keyboardHidden3 == 0 && imm != null){
 
                             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                            mazak3++;
+                            keyboardHidden3++;
                         }
 
                         // LinkMovementMethod selects the tapped span's range on touch-down, so the
@@ -520,13 +520,10 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
 
         final SpannableStringBuilder sb = new SpannableStringBuilder(locationView3.getText());
 
-        String string1 = sb.subSequence(Math.min(i, j), Math.max(i, j))
-                .toString();
         boolean hasCommaAtLast;
 
         try {
-            String string2 = sb.subSequence(Math.min(i, j + 2),
-                    Math.max(i, j + 2)).toString();
+            sb.subSequence(Math.min(i, j + 2), Math.max(i, j + 2));
             hasCommaAtLast = true;
         } catch (Exception e) {
             hasCommaAtLast = false;
@@ -544,12 +541,12 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
 
             public void run() {
 
-                // Updating both the length and radar3 keeps deletion detection and the search in
+                // Updating both the length and chipText3 keeps deletion detection and the search in
                 // step with the remaining chips.
                 locationView3.setText(sb);
                 locationView3.setSelection(locationView3.getText().toString().length());
                 length_locationView3 = locationView3.getText().toString().length();
-                radar3 = locationView3.getText().toString();
+                chipText3 = locationView3.getText().toString();
 
                 Handler handler = new Handler();
 
@@ -977,7 +974,7 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
         {SearchActivity.text=SearchActivity.text.trim();
 
         }
-        faltu3 = 1;
+        submitted3 = 1;
         location_uni3 = location_slug3;
         // Cleared because the search button builds it by prepending.
         location_slug3 = "";

@@ -11,11 +11,11 @@ public class SaleFragment extends LeaseFragment {
     public static String cat_uni2;
     public static String location_uni2;
     public static String type_uni2;
-    public static int faltu2 = 0;
+    public static int submitted2 = 0;
 
     @Override
     void onClickSubmit3() {
-        faltu2 = 1;
+        submitted2 = 1;
         location_uni2 = location_slug3;
         // Cleared because the search button builds it by prepending.
         location_slug3 = "";

@@ -57,30 +57,30 @@ public class SearchSetupActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 //        for unique any key for search
-        if (AllFragment.faltu1 != 0) {
+        if (AllFragment.submitted1 != 0) {
             location_uni=AllFragment.location_uni1;
             type_uni=AllFragment.type_uni1;
             any_uni = AllFragment.any_uni1;
-            AllFragment.faltu1=0;
+            AllFragment.submitted1=0;
         }
 
 //        for unique any key for sale
-        if (SaleFragment.faltu2!=0) {
+        if (SaleFragment.submitted2!=0) {
             any_uni = SaleFragment.any_uni2;
             location_uni = SaleFragment.location_uni2;
             type_uni = SaleFragment.type_uni2;
             cat_uni = SaleFragment.cat_uni2;
-            SaleFragment.faltu2=0;
+            SaleFragment.submitted2=0;
 
         }
 
 //        for unique any key for lease
-        if (LeaseFragment.faltu3!=0) {
+        if (LeaseFragment.submitted3!=0) {
             any_uni = LeaseFragment.any_uni3;
             location_uni = LeaseFragment.location_uni3;
             type_uni = LeaseFragment.type_uni3;
             cat_uni = LeaseFragment.cat_uni3;
-            LeaseFragment.faltu3=0;
+            LeaseFragment.submitted3=0;
         }
 
         base_link = "https://propertyportal.example/search_mobile/?";
