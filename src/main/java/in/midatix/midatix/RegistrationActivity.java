@@ -31,10 +31,10 @@ import butterknife.InjectView;
 public class RegistrationActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     // Written by the bridge thread and the polling runnable on the main thread.
-    volatile int loadCountb = 0;
-    boolean cykle = false;
-    volatile boolean check = false;
-    boolean checker = false;
+    volatile int scrapePhase = 0;
+    boolean submitPending = false;
+    volatile boolean stopPolling = false;
+    boolean pageLoaded = false;
     static RegistrationActivity instance;
     @InjectView(R.id.register_username_text) EditText _registerUsernameText;
     @InjectView(R.id.email_text) EditText _emailText;
@@ -100,8 +100,8 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
         _skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Setting check before leaving stops the polling loop started by MyWebClient_rgs.
-                check = true;
+                // Setting stopPolling before leaving stops the polling loop started by MyWebClient_rgs.
+                stopPolling = true;
                 Intent l = new Intent(getApplicationContext(), HomeActivity.class);
                 startActivity(l);
                 instance.finish();
@@ -111,7 +111,7 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
         _signinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                check = true;
+                stopPolling = true;
                 Intent i = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivity(i);
                 instance.finish();
@@ -129,7 +129,7 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
         _passReg.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                check = true;
+                stopPolling = true;
                 Intent l = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivity(l);
                 instance.finish();
@@ -317,9 +317,9 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
     @Override
     public void onBackPressed() {
         // Sends the task to the background and finishes this screen instead of returning to a
-        // previous one. check also stops the poll.
+        // previous one. stopPolling also stops the poll.
         moveTaskToBack(true);
-        check = true;
+        stopPolling = true;
         instance.finish();
 
 
@@ -328,12 +328,12 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
     @Override
     protected void onDestroy() {
         // However the screen ends (Refresh, rotation), the polling runnable stops with it.
-        check = true;
+        stopPolling = true;
         super.onDestroy();
     }
 
     /**
-     * Copies the form into the static fields the polling runnable reads. Setting cykle makes its
+     * Copies the form into the static fields the polling runnable reads. Setting submitPending makes its
      * next tick fill and submit the web form. The buttons stay disabled until the error path or a
      * reconnect enables them.
      */
@@ -352,7 +352,7 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
         _skip.setEnabled(false);
         _signinButton.setEnabled(false);
         _signupButton.setEnabled(false);
-        cykle = true;
+        submitPending = true;
 
 
     }
@@ -369,10 +369,10 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
          */
         @JavascriptInterface
         public void getText(String msg) {
-            // Success is detected by a substring of the confirmation text. Setting check also ends
+            // Success is detected by a substring of the confirmation text. Setting stopPolling also ends
             // the polling loop.
             if(msg.contains("Thanks for registering with us")) {
-                check = true;
+                stopPolling = true;
                 instance.runOnUiThread(new Runnable() {
                     public void run() {
                         userLay.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
             }else{
                 // No confirmation yet: stay in phase two so the page is scraped again on the next
                 // tick.
-                loadCountb = 1;
+                scrapePhase = 1;
             }
 
         }
@@ -430,7 +430,7 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
 
             // Any error text longer than one character counts as failure, even if none of the
             // phrases above matched. The form is hidden and the buttons are re-enabled, so
-            // pressing sign-up again sets cykle and resubmits. Zero or one character means no
+            // pressing sign-up again sets submitPending and resubmits. Zero or one character means no
             // errors yet.
             if(!error.equals(null) && error.length() > 1) {
                 instance.runOnUiThread(new Runnable() {
@@ -445,7 +445,7 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
                 Toast.makeText(getBaseContext(), "There was a problem with your submission.", Toast.LENGTH_LONG).show();
 
             }else{
-                loadCountb = 1;
+                scrapePhase = 1;
             }
 
 
@@ -463,15 +463,15 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
         @Override
         public void onPageFinished(WebView view, String url) {
             // Marks that a page load completed; phase two of the poll only runs after this.
-            checker = true;
+            pageLoaded = true;
             final Handler handler = new Handler();
             final Runnable r = new Runnable() {
                 public void run() {
-                    // Two-phase poll. Phase one runs once the form has passed validate() (cykle)
-                    // and the page is idle (loadCountb 0). It fills the web form and clicks
-                    // submit, then arms phase two. checker is cleared so scraping waits for the
+                    // Two-phase poll. Phase one runs once the form has passed validate() (submitPending)
+                    // and the page is idle (scrapePhase 0). It fills the web form and clicks
+                    // submit, then arms phase two. pageLoaded is cleared so scraping waits for the
                     // next onPageFinished, which the submission's page load triggers.
-                    if (loadCountb == 0 && cykle){
+                    if (scrapePhase == 0 && submitPending){
                         // Each value goes through jsString so quotes in the input stay inside the
                         // literal. The repeated javascript: prefixes after the first parse as
                         // JavaScript statement labels, so the chained assignments run as one
@@ -484,24 +484,24 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
                                 "javascript:document.getElementById('input_20_5_2').value = "+jsString(reg_confirm)+";"+
                                 "javascript:document.getElementById('input_20_2').value = "+jsString(reg_email)+";"+
                                 "javascript:document.getElementById('gform_submit_button_20').click();");
-                        loadCountb = 1;
-                        cykle = false;
-                        checker = false;
+                        scrapePhase = 1;
+                        submitPending = false;
+                        pageLoaded = false;
 
-                    } else if(loadCountb == 1 && checker) {
+                    } else if(scrapePhase == 1 && pageLoaded) {
 
                         // Phase two gathers every validation text into one string, then the
                         // confirmation text, and hands each to its bridge object. Both run
-                        // asynchronously after loadCountb is reset to 0. A bridge that finds
+                        // asynchronously after scrapePhase is reset to 0. A bridge that finds
                         // nothing sets it back to 1, so the next tick scrapes again.
-                        loadCountb = 0;
+                        scrapePhase = 0;
                         rgsWebView.loadUrl("javascript:var error = Array.prototype.reduce.call(document.getElementsByClassName('gfield_description validation_message'),function(a, b) { return a + b.innerText },'');MyJavascriptInterface.getText(error);");
                         rgsWebView.loadUrl("javascript:var msg = document.getElementById('gform_confirmation_message_20').innerText;JSInterface.getText(msg);");
                     }
-                    // The runnable reschedules itself every 500 ms until check is set, which
+                    // The runnable reschedules itself every 500 ms until stopPolling is set, which
                     // happens on success or when leaving the screen. Each onPageFinished starts
                     // its own loop.
-                    if (check) {
+                    if (stopPolling) {
                         handler.removeCallbacks(this);
                     } else {
                         handler.postDelayed(this, 500);
