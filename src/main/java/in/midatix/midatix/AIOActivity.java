@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class AIOActivity extends AppCompatActivity {
         aioWebView.setInitialScale(1);
         // A transparent background lets the layout show through while the WebView is hidden
         // between loads.
-        aioWebView.setBackgroundColor(0);
+        aioWebView.setBackgroundColor(Color.TRANSPARENT);
         aioWebView.setWebViewClient(new MyWebClientd7());
         aioWebView.setWebChromeClient(new WebChromeClient() {
             // The first progress event of a load opens a dialog that touch and Back cannot close.

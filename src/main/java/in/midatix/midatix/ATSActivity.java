@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class ATSActivity extends AppCompatActivity {
         atsWebView.setInitialScale(1);
         // A transparent background lets the layout show through while the WebView is hidden
         // between loads.
-        atsWebView.setBackgroundColor(0);
+        atsWebView.setBackgroundColor(Color.TRANSPARENT);
         atsWebView.setWebViewClient(new ATSActivity.MyWebClientd1());
         atsWebView.setWebChromeClient(new WebChromeClient() {
             // The first progress event of a load opens a dialog that touch and Back cannot close.

@@ -240,11 +240,10 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
 
             @Override
             public void onClick(View arg0) {
-                int sdk = Build.VERSION.SDK_INT;
                 // setShowSoftInputOnFocus is public from API 21. Below that it is looked up by
                 // reflection, and any failure is ignored, leaving the keyboard behaviour
                 // unchanged.
-                if(sdk >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     locationView.setShowSoftInputOnFocus(true);}
                 else{
                     try {
@@ -385,10 +384,9 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
                 ClickableSpan clickSpan = new ClickableSpan(){
                     @Override
                     public void onClick(View view){
-                        int sdk = Build.VERSION.SDK_INT;
                         // Turning off soft input on focus keeps a chip tap from opening the
                         // keyboard. The field's own click listener turns it back on.
-                        if(sdk >= 21){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                             locationView.setShowSoftInputOnFocus(false);}
                         else{
                             try {

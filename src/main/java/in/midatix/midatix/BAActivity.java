@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -75,9 +76,7 @@ public class BAActivity extends AppCompatActivity {
         // A scale of 1 is the smallest allowed. Together with overview mode and wide viewport, the
         // page opens zoomed out to fit the screen width.
         baWebView.setInitialScale(1);
-        // The leading zero makes this an octal literal with value 0, which is a fully transparent
-        // color.
-        baWebView.setBackgroundColor(00000000);
+        baWebView.setBackgroundColor(Color.TRANSPARENT);
 
         baWebView.setWebViewClient(new MyWebClientd2());
         // There is one dialog per load. It is created on the first progress callback while the

@@ -2,6 +2,7 @@ package in.midatix.midatix;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -54,9 +55,7 @@ public class BuyersLeadActivity extends AppCompatActivity {
         blWebView.getSettings().setLoadWithOverviewMode(true);
         blWebView.getSettings().setUseWideViewPort(true);
         blWebView.setInitialScale(1);
-        // The leading zero makes this an octal literal with value 0, which is a fully transparent
-        // color.
-        blWebView.setBackgroundColor(00000000);
+        blWebView.setBackgroundColor(Color.TRANSPARENT);
 
         blWebView.setWebViewClient(new MyWebClient_bl());
 

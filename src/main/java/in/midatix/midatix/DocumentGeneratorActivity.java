@@ -93,13 +93,12 @@ public class DocumentGeneratorActivity extends AppCompatActivity implements Acti
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                // The literal 1 equals PERMISSION_REQUEST_CODE. The result handler does not check
-                // the request code.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                // The result handler does not check the request code.
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation

@@ -305,7 +305,7 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
         locationView3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     locationView3.setShowSoftInputOnFocus(true);
                 } else {
                     try {
@@ -439,7 +439,7 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
 
                         // Turns off the keyboard so tapping a chip to delete it doesn't bring the
                         // keyboard up.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                             locationView3.setShowSoftInputOnFocus(false);
                         } else {

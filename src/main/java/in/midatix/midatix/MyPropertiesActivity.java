@@ -210,7 +210,7 @@ public class MyPropertiesActivity extends AppCompatActivity {
             // The default implementation above calls the deprecated overload for main-frame
             // errors. The SDK checks ensure each error is handled once. On 23+ this also fires for
             // failed subresources, which leave the page as it is.
-            if (Build.VERSION.SDK_INT >= 23 && req.isForMainFrame()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && req.isForMainFrame()) {
                 Uri requestUri = req.getUrl();
                 handleError(view, rerr.getErrorCode(), rerr.getDescription().toString(), requestUri);
             }
@@ -219,7 +219,7 @@ public class MyPropertiesActivity extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 Uri requestUri = Uri.parse(failingUrl);
                 handleError(view, errorCode, description, requestUri);
             }

@@ -285,7 +285,7 @@ public class PaidMembershipActivity extends AppCompatActivity {
             // The default implementation calls the deprecated overload for main-frame errors. The
             // SDK checks prevent double handling. On 23+ subresource failures arrive here too, and
             // leave the page as it is.
-            if (Build.VERSION.SDK_INT >= 23 && req.isForMainFrame()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && req.isForMainFrame()) {
                 Uri requestUri = req.getUrl();
                 handleError(view, rerr.getErrorCode(), rerr.getDescription().toString(), requestUri);
             }
@@ -294,7 +294,7 @@ public class PaidMembershipActivity extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 Uri requestUri = Uri.parse(failingUrl);
                 handleError(view, errorCode, description, requestUri);
             }

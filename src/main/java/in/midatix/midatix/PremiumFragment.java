@@ -208,7 +208,7 @@ public class PremiumFragment extends Fragment {
                 // The default implementation calls the deprecated overload for main-frame errors.
                 // The SDK checks prevent double handling. On 23+ subresource failures land here
                 // too, and leave the page as it is.
-                if (Build.VERSION.SDK_INT >= 23 && req.isForMainFrame()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && req.isForMainFrame()) {
                     Uri requestUri = req.getUrl();
                     handleError(view, rerr.getErrorCode(), rerr.getDescription().toString(), requestUri);
                 }
@@ -217,7 +217,7 @@ public class PremiumFragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Uri requestUri = Uri.parse(failingUrl);
                     handleError(view, errorCode, description, requestUri);
                 }

@@ -71,7 +71,7 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
         super.onCreate(savedInstanceState);
         // SYSTEM_UI_FLAG_FULLSCREEN needs API 16, so older versions hide the status bar with the
         // window flag instead.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -142,7 +142,7 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
     public void webView(){
         rgsWebView = (WebView)findViewById(R.id.webviewrgs);
         // Alpha 0 makes the web view fully transparent over the layout behind it.
-        rgsWebView.setBackgroundColor(0x00000000);
+        rgsWebView.setBackgroundColor(Color.TRANSPARENT);
         rgsWebView.getSettings().setJavaScriptEnabled(true);
         // The page's script reaches these objects under the given names; the polling script calls
         // their getText methods.

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -180,7 +181,7 @@ public class SearchSetupActivity extends AppCompatActivity {
         srchWebView.setInitialScale(1);
         // A transparent background, so nothing shows while the page is kept invisible between
         // commit and fade-in.
-        srchWebView.setBackgroundColor(0x00000000);
+        srchWebView.setBackgroundColor(Color.TRANSPARENT);
         srchWebView.setWebViewClient(new MyWebClient_srch());
 
 //        feature
@@ -390,7 +391,7 @@ public class SearchSetupActivity extends AppCompatActivity {
             super.onReceivedError(view, req, rerr);
             // Both error callbacks are overridden. The SDK check lets only the newer one act on
             // API 23+ and only the deprecated one below, so an error is never handled twice.
-            if(android.os.Build.VERSION.SDK_INT >= 23 && req.isForMainFrame()){
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && req.isForMainFrame()){
                 Uri uri = req.getUrl();
                 handleError(view, rerr.getErrorCode(), rerr.getDescription().toString(), uri);
             }
@@ -400,7 +401,7 @@ public class SearchSetupActivity extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if(android.os.Build.VERSION.SDK_INT < 23){
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M){
                 Uri uri = Uri.parse(failingUrl);
                 handleError(view, errorCode, description, uri);
             }

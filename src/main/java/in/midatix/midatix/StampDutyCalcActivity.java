@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,7 +70,7 @@ public class StampDutyCalcActivity extends AppCompatActivity {
         sdcWebView.getSettings().setLoadWithOverviewMode(true);
         sdcWebView.getSettings().setUseWideViewPort(true);
         sdcWebView.setInitialScale(1);
-        sdcWebView.setBackgroundColor(0x00000000);
+        sdcWebView.setBackgroundColor(Color.TRANSPARENT);
         sdcWebView.setWebViewClient(new MyWebClientd_sdc());
 
         // The same progress-dialog pattern as the search screen. mProgress is a field here so
@@ -250,7 +251,7 @@ public class StampDutyCalcActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 super.onReceivedError(view, req, rerr);
                 // The SDK checks ensure only one of the two callbacks handles each error.
-                if(android.os.Build.VERSION.SDK_INT >= 23 && req.isForMainFrame()){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && req.isForMainFrame()){
                     Uri uri = req.getUrl();
                     handleError(view, rerr.getErrorCode(), rerr.getDescription().toString(), uri);
                 }
@@ -260,7 +261,7 @@ public class StampDutyCalcActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if(android.os.Build.VERSION.SDK_INT < 23){
+                if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M){
                     Uri uri = Uri.parse(failingUrl);
                     handleError(view, errorCode, description, uri);
                 }
