@@ -49,13 +49,13 @@ public class AIOActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aio);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbaraio);
+        Toolbar toolbar = findViewById(R.id.toolbaraio);
         setSupportActionBar(toolbar);
         setTitle("All In One Form");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         AIO = this;
-        aioWebView = (WebView) findViewById(R.id.webviewaio);
+        aioWebView = findViewById(R.id.webviewaio);
         // Clearing cache and history first makes every open fetch fresh pages, and Back cannot
         // reach pages from an earlier visit.
         aioWebView.clearCache(true);

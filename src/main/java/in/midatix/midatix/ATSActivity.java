@@ -55,13 +55,13 @@ public class ATSActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ats);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbard1);
+        Toolbar toolbar = findViewById(R.id.toolbard1);
         setSupportActionBar(toolbar);
         setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         ATS = this;
-        atsWebView = (WebView) findViewById(R.id.webviewats);
+        atsWebView = findViewById(R.id.webviewats);
         // Clearing cache and history first makes every open fetch fresh pages, and Back cannot
         // reach pages from an earlier visit.
         atsWebView.clearCache(true);

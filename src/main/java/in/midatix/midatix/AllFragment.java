@@ -93,7 +93,7 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
         // The container parameter, not the field of the same name, must be non-null here.
         context = container.getContext();
 
-        RecyclerView horizontalRecyclerView = (RecyclerView) v.findViewById(R.id.snap_fragment_horizontal_recycler_view);
+        RecyclerView horizontalRecyclerView = v.findViewById(R.id.snap_fragment_horizontal_recycler_view);
 
         // LinearSnapHelper settles the carousel with the nearest item centred after a fling.
         SnapHelper helper = new LinearSnapHelper();
@@ -141,7 +141,7 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
         horizontalRecyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
 
-        locationView = (MultiAutoCompleteTextView) v.findViewById(R.id.location_text);
+        locationView = v.findViewById(R.id.location_text);
         String[] locations = getResources().getStringArray(R.array.locations_array);
 
         ArrayAdapter<String> locationAdapter = new ArrayAdapter<String>(getActivity(),
@@ -273,7 +273,7 @@ public class AllFragment extends Fragment implements SnapHorizontalRecyclerViewA
         });
 
 
-        Button button = (Button) v.findViewById(R.id.search_btn);
+        Button button = v.findViewById(R.id.search_btn);
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override

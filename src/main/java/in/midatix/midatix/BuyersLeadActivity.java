@@ -36,13 +36,13 @@ public class BuyersLeadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buyers_lead);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarbl);
+        final Toolbar toolbar = findViewById(R.id.toolbarbl);
         setSupportActionBar(toolbar);
         setTitle("Buyer's Lead");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        blWebView = (WebView) findViewById(R.id.webviewbl);
+        blWebView = findViewById(R.id.webviewbl);
 
         blWebView.clearCache(true);
         blWebView.clearHistory();

@@ -43,7 +43,7 @@ public class DocumentGeneratorActivity extends AppCompatActivity implements Acti
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_document_generator);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Agreement Builder");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -52,7 +52,7 @@ public class DocumentGeneratorActivity extends AppCompatActivity implements Acti
         // This ListView is the package's own adapter class, which is why the field names
         // android.widget.ListView in full.
         ListView adapter = new ListView(DocumentGeneratorActivity.this, doc, imageId);
-        list = (android.widget.ListView) findViewById(R.id.list_view);
+        list = findViewById(R.id.list_view);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

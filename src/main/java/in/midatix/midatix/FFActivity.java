@@ -51,7 +51,7 @@ public class FFActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_ff);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarff);
+        Toolbar toolbar = findViewById(R.id.toolbarff);
         setSupportActionBar(toolbar);
 
         setTitle("Full & Final Payment");
@@ -61,7 +61,7 @@ public class FFActivity extends AppCompatActivity {
 
         FF = this;
 
-        ffWebView = (WebView) findViewById(R.id.webviewff);
+        ffWebView = findViewById(R.id.webviewff);
 
         // Cache and history are cleared before the first load, so each visit fetches the page
         // again and back navigation cannot return to earlier sessions.

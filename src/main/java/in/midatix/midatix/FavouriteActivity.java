@@ -54,7 +54,7 @@ public class FavouriteActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_favourite);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarf);
+        Toolbar toolbar = findViewById(R.id.toolbarf);
         setSupportActionBar(toolbar);
 
         setTitle("Favourite");
@@ -62,7 +62,7 @@ public class FavouriteActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        fWebView = (WebView) findViewById(R.id.webviewf);
+        fWebView = findViewById(R.id.webviewf);
         // Cache and history are cleared before the first load, so each visit fetches the page
         // again.
         fWebView.clearCache(true);
@@ -114,7 +114,7 @@ public class FavouriteActivity extends AppCompatActivity {
         // The panel stays hidden until the page reports fav_target.
         feature.setVisibility(View.GONE);
 
-        phone1 = (Button) findViewById(R.id.phone1);
+        phone1 = findViewById(R.id.phone1);
         phone1.setOnClickListener((new View.OnClickListener() {
             public void onClick(View view) {
                 // The toast does not block the action; phone() still runs afterwards.
@@ -126,7 +126,7 @@ public class FavouriteActivity extends AppCompatActivity {
             }
         }));
 
-        share1 = (Button) findViewById(R.id.share1);
+        share1 = findViewById(R.id.share1);
         share1.setOnClickListener((new View.OnClickListener() {
             public void onClick(View view)   {
                 if(restricted==1) {

@@ -21,11 +21,11 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarhome);
+        Toolbar toolbar = findViewById(R.id.toolbarhome);
         setSupportActionBar(toolbar);
         setTitle(R.string.app_name);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpagerhome);
+        viewPager = findViewById(R.id.viewpagerhome);
         // All three tabs stay created, so each keeps its page and the static WebView that Back
         // and the reload below use.
         viewPager.setOffscreenPageLimit(2);

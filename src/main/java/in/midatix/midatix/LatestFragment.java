@@ -62,11 +62,11 @@ public class LatestFragment extends Fragment{
 
         final View v = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        final RobotoTextView txtview = (RobotoTextView) v.findViewById(R.id.tV1);
-        final GifImageView gif1 = (GifImageView) v.findViewById(R.id.gif1);
+        final RobotoTextView txtview = v.findViewById(R.id.tV1);
+        final GifImageView gif1 = v.findViewById(R.id.gif1);
         final View load1 = v.findViewById(R.id.load1);
 
-        lWebView =  (WebView)v.findViewById(R.id.webviewl);
+        lWebView =  v.findViewById(R.id.webviewl);
 
         // Passing true also clears cached disk files, so the first load fetches the page again.
         lWebView.clearCache(true);
@@ -107,7 +107,7 @@ public class LatestFragment extends Fragment{
         // preference.
         feature2.setVisibility(View.GONE);
 
-        pone1=(Button)v.findViewById(R.id.phone2);
+        pone1=v.findViewById(R.id.phone2);
         pone1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(restricted==1){
@@ -117,7 +117,7 @@ public class LatestFragment extends Fragment{
             }
         });
 
-        shar1=(Button)v.findViewById(R.id.share2);
+        shar1=v.findViewById(R.id.share2);
         shar1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(restricted==1){
@@ -260,7 +260,7 @@ public class LatestFragment extends Fragment{
 
         });
 
-        final SwipeRefreshLayout mSwipeRefreshLayout =(SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout_l);
+        final SwipeRefreshLayout mSwipeRefreshLayout =v.findViewById(R.id.swipeRefreshLayout_l);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

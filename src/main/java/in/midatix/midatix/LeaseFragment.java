@@ -115,7 +115,7 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_lease, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.snap_fragment_horizontal_recycler_view_l);
+        RecyclerView recyclerView = v.findViewById(R.id.snap_fragment_horizontal_recycler_view_l);
 
         SnapHelper snapHelper = new LinearSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
@@ -182,7 +182,7 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
         adapter.setOnItemClickListener(this);
 
 
-        locationView3 = (MultiAutoCompleteTextView) v.findViewById(R.id.location_text3);
+        locationView3 = v.findViewById(R.id.location_text3);
         String [] locations=getResources().getStringArray(R.array.locations_array);
         ArrayAdapter<String> locationAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_dropdown_item_1line,locations);
         locationView3.setAdapter(locationAdapter);
@@ -331,7 +331,7 @@ public class LeaseFragment extends Fragment implements SnapHorizontalRecyclerVie
         });
 
 
-        Button button3 = (Button) v.findViewById(R.id.search_btn3);
+        Button button3 = v.findViewById(R.id.search_btn3);
         button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,8 +33,8 @@ public class ListView extends ArrayAdapter<String>{
             View rowView=inflater.inflate(R.layout.list_style, null,true);
 
 
-            TextView txtTitle = (TextView) rowView.findViewById(R.id.doc_textview);
-            ImageView imageView = (ImageView) rowView.findViewById(R.id.doc_imageView);
+            TextView txtTitle = rowView.findViewById(R.id.doc_textview);
+            ImageView imageView = rowView.findViewById(R.id.doc_imageView);
             // imageId needs at least as many entries as doc, because position indexes both.
             txtTitle.setText(doc[position]);
             imageView.setImageResource(imageId[position]);

@@ -30,13 +30,13 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarlogin);
+        Toolbar toolbar = findViewById(R.id.toolbarlogin);
         setSupportActionBar(toolbar);
         setTitle("Login");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        loginWebView = (WebView) findViewById(R.id.webviewlogin);
+        loginWebView = findViewById(R.id.webviewlogin);
         loginWebView.getSettings().setJavaScriptEnabled(true);
         loginWebView.addJavascriptInterface(new jsObject(), "JSInterface");
         loginWebView.setWebViewClient(new MyWebClient_login());

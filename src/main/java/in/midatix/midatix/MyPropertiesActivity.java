@@ -35,13 +35,13 @@ public class MyPropertiesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_properties);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarmp);
+        Toolbar toolbar = findViewById(R.id.toolbarmp);
         setSupportActionBar(toolbar);
         setTitle("My Properties");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        mpWebView = (WebView) findViewById(R.id.webviewmp);
+        mpWebView = findViewById(R.id.webviewmp);
         // The cache and history are cleared before the first load, so each opening fetches fresh
         // content and Back cannot return to pages from an earlier visit.
         mpWebView.clearCache(true);

@@ -48,14 +48,14 @@ public class PaidMembershipActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paid_membership);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarpmem);
+        Toolbar toolbar = findViewById(R.id.toolbarpmem);
         setSupportActionBar(toolbar);
         setTitle("Paid Membership");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         context = getApplicationContext();
-        pmemWebView = (WebView) findViewById(R.id.webviewpmem);
+        pmemWebView = findViewById(R.id.webviewpmem);
         WebSettings webSettings = pmemWebView.getSettings();
 
         // The app cache and the HTTP cache are both off, so every load comes from the network.

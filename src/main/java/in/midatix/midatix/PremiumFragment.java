@@ -59,11 +59,11 @@ public class PremiumFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_premium, container, false);
-        final RobotoTextView txtview3 = (RobotoTextView) v.findViewById(R.id.tV3);
-        final GifImageView gif3 = (GifImageView) v.findViewById(R.id.gif3);
-        final View load3 = (View) v.findViewById(R.id.load3);
+        final RobotoTextView txtview3 = v.findViewById(R.id.tV3);
+        final GifImageView gif3 = v.findViewById(R.id.gif3);
+        final View load3 = v.findViewById(R.id.load3);
 
-        pWebView = (WebView) v.findViewById(R.id.webviewp);
+        pWebView = v.findViewById(R.id.webviewp);
 
         pWebView.clearCache(true);
         pWebView.clearHistory();
@@ -89,7 +89,7 @@ public class PremiumFragment extends Fragment {
         feature4.setVisibility(View.GONE);
 
 
-        pone3 = (Button) v.findViewById(R.id.phone4);
+        pone3 = v.findViewById(R.id.phone4);
         pone3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,7 +101,7 @@ public class PremiumFragment extends Fragment {
 
             }
         });
-        shar3 = (Button) v.findViewById(R.id.share4);
+        shar3 = v.findViewById(R.id.share4);
         shar3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -234,7 +234,7 @@ public class PremiumFragment extends Fragment {
             }
         });
 
-        final SwipeRefreshLayout mpSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout_p);
+        final SwipeRefreshLayout mpSwipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout_p);
         mpSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

@@ -89,11 +89,11 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
         // Static handle used by the bridge callbacks and getInstance; it points at the most
         // recently created instance.
         instance = this;
-        lay_sign = (CoordinatorLayout)findViewById(R.id.lay_reg);
-        userLay = (RelativeLayout) findViewById(R.id.reg_user);
+        lay_sign = findViewById(R.id.lay_reg);
+        userLay = findViewById(R.id.reg_user);
         userLay.setVisibility(View.GONE);
 
-        regPassLay = (RelativeLayout) findViewById(R.id.regPass);
+        regPassLay = findViewById(R.id.regPass);
         regPassLay.setVisibility(View.GONE);
         checkConnection();
         webView();
@@ -140,7 +140,7 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
 
 
     public void webView(){
-        rgsWebView = (WebView)findViewById(R.id.webviewrgs);
+        rgsWebView = findViewById(R.id.webviewrgs);
         // Alpha 0 makes the web view fully transparent over the layout behind it.
         rgsWebView.setBackgroundColor(Color.TRANSPARENT);
         rgsWebView.getSettings().setJavaScriptEnabled(true);
@@ -198,7 +198,7 @@ public class RegistrationActivity extends AppCompatActivity implements Connectiv
         Snackbar snackbar = Snackbar
                 .make(lay_sign, message, Snackbar.LENGTH_INDEFINITE);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(color);
         if (!isConnected)
             snackbar.setAction(btn_msg, new Listener());

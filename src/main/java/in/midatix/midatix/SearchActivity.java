@@ -24,7 +24,7 @@ public class SearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarsearch);
+        Toolbar toolbar = findViewById(R.id.toolbarsearch);
         setSupportActionBar(toolbar);
         setTitle("Search");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -32,7 +32,7 @@ public class SearchActivity extends AppCompatActivity {
 
         // A new search starts without the keyword of the last one.
         text = null;
-        EditText keyword = (EditText) findViewById(R.id.search_text);
+        EditText keyword = findViewById(R.id.search_text);
         keyword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -48,7 +48,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpagersearch);
+        ViewPager viewPager = findViewById(R.id.viewpagersearch);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new TabAdapter(getSupportFragmentManager(),
                 new Fragment[]{AllFragment.newInstance(), new SaleFragment(), LeaseFragment.newInstance()},

@@ -51,7 +51,7 @@ public class SearchSetupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search_setup);
 
 //        toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarsrch);
+        Toolbar toolbar = findViewById(R.id.toolbarsrch);
         setSupportActionBar(toolbar); // Setting toolbar as the ActionBar with setSupportActionBar() call
         setTitle("Search Result");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -161,7 +161,7 @@ public class SearchSetupActivity extends AppCompatActivity {
         murl = link;
 
 //        webview srch search
-        srchWebView = (WebView) findViewById(R.id.webviewsrch);
+        srchWebView = findViewById(R.id.webviewsrch);
         // The cache and history are cleared before the first load, so back never returns to a page
         // from an earlier search.
         srchWebView.clearCache(true);
@@ -191,7 +191,7 @@ public class SearchSetupActivity extends AppCompatActivity {
          feature.setVisibility(View.GONE); //removes the space on full half too
 
 //        phone icon click
-        phone1=(Button)findViewById(R.id.phone5);
+        phone1=findViewById(R.id.phone5);
         phone1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,7 +207,7 @@ public class SearchSetupActivity extends AppCompatActivity {
         });
 
 //        share icon click
-        share1=(Button)findViewById(R.id.share5);
+        share1=findViewById(R.id.share5);
         share1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

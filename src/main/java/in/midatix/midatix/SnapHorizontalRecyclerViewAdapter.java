@@ -51,8 +51,8 @@ public class SnapHorizontalRecyclerViewAdapter extends RecyclerView.Adapter<Snap
 
         ViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.snap_image);
-            title = (TextView) itemView.findViewById(R.id.snap_title);
+            image = itemView.findViewById(R.id.snap_image);
+            title = itemView.findViewById(R.id.snap_title);
             itemView.setOnClickListener(this);
         }
 

@@ -46,7 +46,7 @@ public class StampDutyCalcActivity extends AppCompatActivity {
         setContentView(R.layout.activity_stamp_duty_calc);
 
 //        toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarsdc);
+        Toolbar toolbar = findViewById(R.id.toolbarsdc);
         setSupportActionBar(toolbar); // Setting toolbar as the ActionBar with setSupportActionBar() call
         setTitle("Stamp Duty Calc");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -55,7 +55,7 @@ public class StampDutyCalcActivity extends AppCompatActivity {
         SDC=this;
 
 //        webview
-        sdcWebView = (WebView) findViewById(R.id.webviewsdc);
+        sdcWebView = findViewById(R.id.webviewsdc);
 
         sdcWebView.clearCache(true);
         sdcWebView.clearHistory();

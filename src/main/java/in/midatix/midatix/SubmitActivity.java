@@ -36,14 +36,14 @@ public class SubmitActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_submit);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarsub);
+        Toolbar toolbar = findViewById(R.id.toolbarsub);
         setSupportActionBar(toolbar);
         setTitle("Submit Property");
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        subWebView = (WebView)this.findViewById(R.id.webviewsub);
+        subWebView = this.findViewById(R.id.webviewsub);
 
         subWebView.clearCache(true);
         subWebView.clearHistory();

@@ -60,10 +60,10 @@ public class VerifiedFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_verified, container, false);
 
-        final RobotoTextView txtview2 = (RobotoTextView) v.findViewById(R.id.tV2);
-        final GifImageView gif2 = (GifImageView)v.findViewById(R.id.gif2);
+        final RobotoTextView txtview2 = v.findViewById(R.id.tV2);
+        final GifImageView gif2 = v.findViewById(R.id.gif2);
         final View load2 = v.findViewById(R.id.load2);
-        vWebView = (WebView)v.findViewById(R.id.webviewv);
+        vWebView = v.findViewById(R.id.webviewv);
 
         vWebView.clearCache(true);
         vWebView.clearHistory();
@@ -92,7 +92,7 @@ public class VerifiedFragment extends Fragment {
         // The panel stays hidden until jsObject22 reports that fav_target exists and that a login
         // is stored.
         feature3.setVisibility(View.GONE);
-        pone2 = (Button)v.findViewById(R.id.phone3);
+        pone2 = v.findViewById(R.id.phone3);
         pone2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class VerifiedFragment extends Fragment {
                 pone();
             }
         });
-        shar2 = (Button)v.findViewById(R.id.share3);
+        shar2 = v.findViewById(R.id.share3);
         shar2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,7 +217,7 @@ public class VerifiedFragment extends Fragment {
             }
         });
 
-        final SwipeRefreshLayout mvSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout_v);
+        final SwipeRefreshLayout mvSwipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout_v);
         mvSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
