@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Home: its tabs, its menu, Back through a tab's page, the reload after a membership sign-up, and
- * the jobs of the three listing tabs.
+ * what the three listing tabs do with their page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
