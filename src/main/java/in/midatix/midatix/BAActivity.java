@@ -233,12 +233,12 @@ public class BAActivity extends AppCompatActivity {
 
     public class jsObject {
         @JavascriptInterface
-        public void getText(String elementde) {
+        public void getText(String element) {
             // The checks run in order, so text containing both phrases takes the first branch.
             // "Log In" blocks all touches on the page, and any other text closes the activity.
-            if (elementde.contains("Buy A Plan")) {
+            if (element.contains("Buy A Plan")) {
                 baWebView.setOnTouchListener(null);
-            } else if (elementde.contains("Log In")) {
+            } else if (element.contains("Log In")) {
                 baWebView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
